@@ -1,0 +1,7 @@
+package fu.obj;
+
+/** bool -> bool condition */
+public interface BoolCondition {
+  /** Function */
+  boolean evaluate(boolean b);
+}

@@ -1,0 +1,7 @@
+package fu.obj;
+
+/** int -> bool condition */
+public interface IntCondition {
+  /** Function */
+  boolean evaluate(int i);
+}

@@ -1,0 +1,200 @@
+package fu.util;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+
+/**
+ * <b>Note for the visible results of test runs in the Windows task manager</b><br>
+ * When the file is written into fhe file system, a copy is modified in main memory within the file cache (other applications may not benefit of that)<br>
+ * it seems that the data written into the cache is also counted into the working set size of that LargeArray process.<br>
+ * If Windows needs physical memory for other processes, then the cached file data will be removed from main memory
+ * and the written data will be found there, when next access occur. This does not need to knowledge of the process<br>
+ * <p>
+ * Provides access to a read-only array storing a large amount of fixed-sized records
+ */
+public class LargeArray {
+	/**
+	 * One byte buffer per cache slot, each holding a whole data file of recsPerFile records.
+	 */
+	private byte[][] cache=null; //Array, because >2^31
+	private Hashtable<Integer,Integer> filenumToCache=null;
+	private int lastFileNum=-1; //buffer for last find action
+	private int lastCacheIndex=-1; 
+	private int[] lastCacheAccess=null;
+	private int[] cacheBytesRead=null;
+	private int[] cachedFileNum=null;
+		
+	private String rootDir;
+	private String filePrefix;
+	private int recLen; //length of each record in byte
+	private int recsPerFile; // size of one file in items/records
+	private int arrayLength; //the size of the array
+	private int totalFileNumbers; //number of files, you can optionally have more files than needed for length 
+		
+	private int numOfCaches; 
+	private int accessCnt=0;
+	private int pageLoads=0;
+	private long sumPageLoadNanos=0;
+	
+	
+	/** Inputs the array. 'numOfCaches' reduces the needed data fetching from hard drive;
+	 *  it is recommended to set this argument to at least to 2.
+	 */
+	public LargeArray(String rootDir, String filePrefix, int numOfCaches) throws IOException{
+		super();
+		this.rootDir=rootDir;
+		this.filePrefix=filePrefix;
+		//Load basic informations
+		{
+			File confFile=configfile(rootDir,filePrefix);
+			if (!confFile.exists())
+				throw new IOException("LargeArray required a config file, but "+confFile.getPath()+" is not available");
+			DataInputStream in=new DataInputStream(new FileInputStream(confFile));
+			recLen=in.readInt();
+			// -1 in the first field marks a variable-length array, which this class cannot read.
+			if (recLen==-1)
+				throw new IOException("Creator of LargeArray gets a config file LargeArrayVL");
+			recsPerFile=in.readInt();
+			arrayLength=in.readInt();
+			totalFileNumbers=in.readInt();
+		}
+		
+		
+		//Create caches
+		this.numOfCaches=numOfCaches;
+		cache=new byte[numOfCaches][];
+		filenumToCache=new Hashtable<Integer,Integer>();
+		lastCacheAccess=new int[numOfCaches];
+		cacheBytesRead=new int[numOfCaches];
+		cachedFileNum=new int[numOfCaches];
+		for (int i=0;i<numOfCaches;i++) {
+			// -1 is below any access count, so unused slots are picked first for eviction.
+			lastCacheAccess[i]=-1; //not used
+			cachedFileNum[i]=-1; //equivalent to filenum==-1 is an unused cache
+		}
+	}
+
+	/**
+	 * Unloads all cached information.
+	 * Afterwards you can build a LargeArray on the same files (with another cache size)
+	 */
+	public void close(){
+		cache=null;
+		filenumToCache=null;
+		lastCacheAccess=null;
+		cacheBytesRead=null;
+		cachedFileNum=null;
+	}
+
+
+	/** Number of records in the array */
+	public int length(){
+		return arrayLength;
+	}
+
+	/** Every record has the same length */
+	public int bytesPerRec(){
+		return recLen;
+	}
+
+	/**
+	 * Returns the elements with given index.
+	 * It is a byte array of dimension "bytesPerRec"
+	 */
+	public byte[] get(int index)throws IOException{
+		if (index<0) throw new IndexOutOfBoundsException("Index must be >=0 but is "+index);
+		if (index>=arrayLength) throw new IndexOutOfBoundsException("Index must be <"+arrayLength+" but is "+index);
+		
+		int filenum=index/recsPerFile;
+		// Repeated access to the same file skips the hashtable lookup.
+		if (filenum!=lastFileNum){
+			lastFileNum=filenum;
+			Integer numI=filenumToCache.get(filenum);
+			if (numI==null){
+				lastCacheIndex=loadIntoCache(filenum);
+			}else{
+				lastCacheIndex=numI;
+			}
+		}
+		accessCnt++;
+		lastCacheAccess[lastCacheIndex]=accessCnt;
+
+		byte[] rec=new byte[recLen];
+		// For example, with recsPerFile 1000 and recLen 16, index 2503 is in file 2 at offset
+		// 503*16=8048.
+		int offset=(index%recsPerFile)*recLen;
+		// A short last file may hold fewer bytes than a full buffer, so a read past what was
+		// loaded is rejected.
+		if (offset+recLen>cacheBytesRead[lastCacheIndex])
+			throw new IndexOutOfBoundsException("Cache entry to array file "+filenum+" only contains "+cacheBytesRead[lastCacheIndex]+" bytes, but bytes "+offset+"..."+(offset+recLen-1)+" are requested");
+		System.arraycopy(cache[lastCacheIndex], offset, rec, 0, recLen);
+		
+		return rec;		
+	}
+		
+	/**
+	 * Loads the file into the least recently used cache slot.
+	 * @return the cache index of the actuallly used record
+	 * @throws IOException
+	 */
+	private int loadIntoCache(int filenum)throws IOException{
+		long startNanos=System.nanoTime();
+		pageLoads++;
+
+		int oldestAccessAt=lastCacheAccess[0];
+		int oldestAccessAtIndex=0;
+		for (int i=1;i<numOfCaches;i++){
+			if (lastCacheAccess[i]<oldestAccessAt){
+				oldestAccessAt=lastCacheAccess[i];
+				oldestAccessAtIndex=i;
+			}
+		}
+		int cacheIndex=oldestAccessAtIndex;
+		// The evicted file's mapping is removed before the slot is reused; for an unused slot this
+		// removes key -1, which is never present.
+		filenumToCache.remove(Integer.valueOf(cachedFileNum[cacheIndex]));
+		filenumToCache.put(filenum, cacheIndex);
+		cachedFileNum[cacheIndex]=filenum;
+		
+		if (cache[cacheIndex]==null) {
+			// The buffer is reused across loads because every file has the same maximum size.
+			cache[cacheIndex]=new byte[recLen*recsPerFile];
+		}
+		FileInputStream in;
+		in=new FileInputStream(file(rootDir,filePrefix,filenum));
+		// A single read call is relied on to fill the buffer; its byte count limits which records
+		// can be read.
+		cacheBytesRead[cacheIndex]=in.read(cache[cacheIndex]);
+		in.close();
+
+		sumPageLoadNanos+=(System.nanoTime()-startNanos);
+		return cacheIndex;
+	}
+
+	protected static File configfile(String rootDir, String filePrefix){
+		if (rootDir.length()>0 && !rootDir.endsWith(File.separator)) rootDir+=File.separator;
+		File file=new File(rootDir+filePrefix+".lcf");
+		return file;
+	}
+	
+	protected static File file(String rootDir, String filePrefix,int num){
+		String filenumS=""+num;
+		while (filenumS.length()<5) filenumS="0"+filenumS;
+		if (rootDir.length()>0 && !rootDir.endsWith(File.separator)) rootDir+=File.separator;
+		File file=new File(rootDir+filePrefix+filenumS+".lar");
+		return file;
+	}
+
+	
+	/**
+	 * With no accesses this divides by zero, giving NaN or infinity instead of an exception.
+	 */
+	public float cacheHitRatio(){return 1-1f*pageLoads/accessCnt;}
+	public int accessCnt(){return accessCnt;}
+	public int pageLoads(){return pageLoads;}
+	public long averagePageLoadNanos(){if (pageLoads==0) return -1; else return sumPageLoadNanos/pageLoads;}
+	public int recordsPerFile(){return recsPerFile;}
+}
