@@ -731,11 +731,11 @@ public class MapWidget extends JComponent implements MapUpdatedListener, MouseMo
 		}
 		mapRenderer.draw(g2d, actCenterLatitudeE6, actCenterLongitudeE6, actZoomIndex, actAngle, actTypeIndex);
 		// The lightening is drawn after the base map and before overlays and painters, so only the
-		// base map is paled. It fills the unscaled component size under a scaled Graphics, which
-		// covers at least the visible area.
+		// base map is paled. It fills the logical size, which the scaled Graphics maps onto the
+		// whole component.
 		if (lightenedMap) {
 			g2d.setColor (LIGHT_MAP_COLOR);
-			g2d.fillRect (0, 0, getWidth(), getHeight());
+			g2d.fillRect (0, 0, width, height);
 		}
 		if (overlays.size() > 0) {
 			Projection projection = currentProjection();

@@ -62,9 +62,9 @@ public class MultiZipAccess extends MapAccess
 		this.obfuscated = obfuscated;
 		// get files from this directory:
 		if(!directory.startsWith(File.separator)) {
-			// A relative name is turned into an absolute one, so "maps" becomes "/maps" on a
-			// system whose separator is "/".
-			directory = File.separator + directory;
+			// A relative name is resolved against the working directory, so "maps" becomes
+			// "<working directory>/maps".
+			directory = new File(directory).getAbsolutePath();
 		}
 		File dir = new File(directory);
 		if(!dir.exists() || !dir.isDirectory()) {

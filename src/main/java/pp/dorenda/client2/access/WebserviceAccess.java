@@ -123,9 +123,8 @@ public class WebserviceAccess extends MapAccess
 			else if(variableName.startsWith("type_")) {
 				int tInd;
 				try {
-					// Only one character is read after "type_", so type indices above 9 cannot be
-					// addressed.
-					tInd = new Integer(variableName.substring(5, 6));
+					// Everything after "type_" is the index, so "type_11" sets type 11.
+					tInd = new Integer(variableName.substring(5));
 					if(!(tInd >= 0 && tInd < types.length)) {
 						throw new IOException("Web Service answers to '" + url + "' with illegal tInd: " + tInd); 						
 					}
@@ -226,8 +225,8 @@ public class WebserviceAccess extends MapAccess
 		while(true) {
 			c = (char)(in.read());
 			// The limit check runs after the read, so one extra character is consumed when the
-			// limit is hit; with len -1 the check is true at once and nothing is kept.
-			if(erg.length() >= len) { 
+			// limit is hit; with len -1 there is no limit and reading goes on to the end of stream.
+			if(len >= 0 && erg.length() >= len) { 
 				break; 
 			}
 			// end of stream shows up as a value above the limit
