@@ -71,7 +71,7 @@ public class ESI
 	/*********************************************************************************************
 	 * \requires {index >= 1}
 	 *********************************************************************************************/
-	static public int layerOf(long index) {return (int)Math.floor((Math.log10(index)/Math.log10(2)));}
+	static public int layerOf(long index) {return 63 - Long.numberOfLeadingZeros(index);}
 	/*********************************************************************************************
 	 * \requires {index >= 1}
 	 * \ensures { \result[i] != null}
@@ -84,12 +84,12 @@ public class ESI
 		// ancestor, and deeper rows hold the inclusive range of its descendants. Example for 5
 		// (layer 2): layer 0 [1], layer 1 [2], layer 2 [5], layer 3 [10,11], layer 4 [20,23].
 		long[][] ret = new long[maxLayer+1][];
-		int my_layer = (int)Math.floor((Math.log10(index)/Math.log10(2)));
+		int my_layer = layerOf(index);
 		for (int i=0;i<=maxLayer;i++)
 		{
 			// Ancestors are the index shifted right. For deeper layers, index*f+f-1 stays below
 			// 2^(i+1), which is at most 2^63, so nothing overflows up to layer 62.
-			if (i <= my_layer) ret[i] = new long[]{(long)Math.floor(index/pow2(my_layer-i))};
+			if (i <= my_layer) ret[i] = new long[]{index >> (my_layer-i)};
 			             else  {long f = pow2(i-my_layer); ret[i] = new long[]{index*f,index*f+f-1};}
 		}
 		return ret;
@@ -111,8 +111,8 @@ public class ESI
 			// Both leaves have the same bit length, so this alignment normally changes nothing. It
 			// makes sure the loop below compares tiles of one layer.
 			int endOfPattern = Long.toBinaryString(index_min).length() - Long.toBinaryString(index_max).length();
-			if (endOfPattern > 0) index_min = (long)Math.floor(index_min/pow2(endOfPattern));
-			else if (endOfPattern < 0) index_max = (long)Math.floor(index_max/pow2(Math.abs(endOfPattern)));
+			if (endOfPattern > 0) index_min = index_min >> endOfPattern;
+			else if (endOfPattern < 0) index_max = index_max >> Math.abs(endOfPattern);
 			// Each step drops one layer until the tiles match, e.g. 1010 and 1011 give 101. Both
 			// start with the leading 1, so at worst it ends at the root 1.
 			while ((index_min ^ index_max) != 0)
@@ -140,6 +140,10 @@ public class ESI
 		// counts.
 		long x = (long)Math.floor((lon-border[0])/xdelta);
 		long y = (long)Math.floor((lat-border[1])/ydelta);
+		// A position on the upper border (lat 90 or lon 180 for border1) lies in the last row or
+		// column.
+		x = Math.min(x, pow2((long)Math.floor(0.5*layer)) - 1);
+		y = Math.min(y, pow2((long)Math.floor(0.5*(layer+1))) - 1);
 		long index = 0;
 		// Bits are interleaved from the least significant end. Bit i takes the next x bit when
 		// layer-i is even and the next y bit otherwise, so the bit just below the leading bit

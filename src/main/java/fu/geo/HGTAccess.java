@@ -168,13 +168,13 @@ public class HGTAccess {
     double lon01 = Math.ceil(minLon * (rowsize - 1)) * 1.0 / (rowsize - 1);
     double latE = ((int)(maxLat * (rowsize - 1))) * 1.0 / (rowsize - 1);
     double lonE = ((int)(maxLon * (rowsize - 1))) * 1.0 / (rowsize - 1);
-    int maxLatIdx = (int)Math.round((latE - lat01) * (rowsize - 1));
-    int maxLonIdx = (int)Math.round((lonE - lon01) * (rowsize - 1));
+    int maxLatIdx = (int)Math.round((latE - lat01) * (rowsize - 1)) + 1;
+    int maxLonIdx = (int)Math.round((lonE - lon01) * (rowsize - 1)) + 1;
     double min = Double.NaN;
     double max = Double.NaN;
     
-    // Index -1 stands for the exact minimum border, and maxLatIdx for the exact maximum border
-    // instead of a grid line.
+    // Index -1 stands for the exact minimum border, 0..maxLatIdx-1 for the grid lines from lat01 to
+    // latE, and maxLatIdx for the exact maximum border.
     for (int lai = -1; lai <= maxLatIdx; lai++) {
       double la;
       if (lai == -1)

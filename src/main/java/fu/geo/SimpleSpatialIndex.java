@@ -41,15 +41,15 @@ public class SimpleSpatialIndex {
 		this.minLon=minLon;
 		
 		// The small epsilon keeps a point exactly on maxLat/maxLon from being flagged as outside
-		// by the bounds check; cell sizes below are still computed from the unpadded extent.
+		// by the bounds check; cell sizes below are computed from the padded extent.
 		this.maxLat=maxLat+MAX_EPSILON;
 		this.maxLon=maxLon+MAX_EPSILON;
 		
 		this.gridSideCnt=gridSideCnt;
 		// Example: minLat=50, maxLat=51, gridSideCnt=100 gives cells 0.01 degrees high, so lat
 		// 50.257 falls into row 25.
-		this.gridLat=(maxLat-minLat)/gridSideCnt;
-		this.gridLon=(maxLon-minLon)/gridSideCnt;
+		this.gridLat=(this.maxLat-minLat)/gridSideCnt;
+		this.gridLon=(this.maxLon-minLon)/gridSideCnt;
 		
 		uncompressedIndex=new IntArrayList[gridSideCnt][gridSideCnt];
 	}

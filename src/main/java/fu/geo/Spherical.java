@@ -738,8 +738,8 @@ public class Spherical {
 			oldLon = newLon;
 		}
 		if (splitToShape) {
-			// Past the end the third value is 1.0, not the last segment number as in the loop.
-			return new double[] {oldLat, oldLon, 1.0};
+			// Past the end the third value is the last segment number.
+			return new double[] {oldLat, oldLon, lats.length - 2};
 		} else {
 			//meters beyond the line string
 			return null;
@@ -826,7 +826,7 @@ public class Spherical {
 		} 
 		if (hasIntersection) {
 			//line crosses circle border
-  		double distToCollision = Math.sqrt(dist * dist - result[2] * result[2]);
+  		double distToCollision = Math.sqrt(dist * dist - distMeters * distMeters);
 			result[5] = angleToCenter - distToCollision;
 			result[6] = angleToCenter + distToCollision;
 			if (splitToSegment) {

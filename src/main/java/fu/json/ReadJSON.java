@@ -260,11 +260,11 @@ public class ReadJSON
 		charPos += n;
 	}
 
-	/** Returns true if text is empty.
+	/** Returns true if no text is left.
 	*/
 	private boolean isEmpty()
 	{
-		return (textBuf.length() == 0);
+		return (textBuf.length() == charPos);
 	}
 
 			

@@ -28,8 +28,8 @@ public class SmallestN<T extends Comparable<T>> {
                 return;
             } else {
                 queue.add(val);
-                // Trims when size reaches n, so after the first fill at most n-1 elements remain.
-                if (queue.size() >= n) {
+                // Trims when size exceeds n, so n elements remain.
+                if (queue.size() > n) {
                     queue.pollLast(); //cut off queue, after doing a queue.add()
                 }
             }

@@ -13,9 +13,8 @@ public class FileUtil {
     String s2 = "";
     while (true) {
       int i = s.indexOf(File.separator);
-      // Stops when no separator is left or the path starts with one; a leading separator makes the
-      // whole call do nothing.
-      if (i <= 0) {
+      // Stops when no separator is left; a leading separator starts the path at the root.
+      if (i < 0) {
         return;
       }
       s2 = s2 + s.substring(0, i) + File.separator;

@@ -334,8 +334,8 @@ public class FloatSet {
         
         /** Returns the sum of all elements. */
         public float sum() {
-                // Sums without sortUnique(), so duplicates not yet removed are counted more than
-                // once.
+                // Duplicates are removed first, so each value counts once.
+                sortUnique();
                 return set.sum();
         }
 
@@ -350,8 +350,8 @@ public class FloatSet {
                 return identical( (FloatSet) other);
         }
         public int hashCode() {
-                // Calls no sortUnique(), so the hash depends on the current order and duplicates;
-                // two equal sets can hash differently.
+                // Compacted first, so two equal sets give the same hash.
+                sortUnique();
                 return set.hashCode();
         }
 } // end class FloatSet

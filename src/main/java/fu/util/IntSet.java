@@ -308,8 +308,8 @@ public class IntSet {
 	}
 	
 	public int sum(){
-		// The sum is taken without sortUnique, so duplicates not yet removed are counted and the
-		// int total may overflow.
+		// Duplicates are removed first; the int total may overflow.
+		sortUnique();
 		return set.sum();
 	}
 
@@ -327,8 +327,8 @@ public class IntSet {
 	}
 	@Override
 	public int hashCode() {
-		// The hash comes from the raw list without sortUnique, so two equal sets can give
-		// different hashes until both are compacted.
+		// Compacted first, so two equal sets give the same hash.
+		sortUnique();
 		return set.hashCode();
 	}
 	

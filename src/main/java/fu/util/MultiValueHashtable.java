@@ -78,9 +78,9 @@ public class MultiValueHashtable<K, V>
 		{
 			if (duplicatesMode == CHECK_DUPLICATES_HASHSET)
 			{
-				// The set and the list hold the same values. Only the set is consulted, and a
-				// duplicate is silently ignored.
-				if (duplicateChecker.get(key).contains(value))
+				// The set and the list hold the same values. Only the set is consulted: add refuses
+				// a value it holds already, and that duplicate is silently ignored.
+				if (!duplicateChecker.get(key).add(value))
 					return;
 			}
 			if ((duplicatesMode == CHECK_DUPLICATES_NAIVE) && (v.contains(value)))

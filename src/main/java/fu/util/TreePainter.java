@@ -470,7 +470,10 @@ public class TreePainter
         JPEGImageWriteParam iwParams = new JPEGImageWriteParam(Locale.getDefault());
         iwParams.setCompressionMode(JPEGImageWriteParam.MODE_EXPLICIT);
         iwParams.setCompressionQuality(quality);
-        writer.write(null, new IIOImage(image, null, null), iwParams);
+        // The JPEG writer refuses an alpha channel, so the tree goes onto a white RGB image.
+        BufferedImage rgbImage = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+        rgbImage.getGraphics().drawImage(image, 0, 0, Color.white, null);
+        writer.write(null, new IIOImage(rgbImage, null, null), iwParams);
     	ios.flush();
     	writer.dispose();
     	ios.close();
