@@ -132,22 +132,43 @@ final class TestSupport {
     mouse(c, MouseEvent.MOUSE_CLICKED, x, y, modifiersEx);
   }
 
+  /** Clicks without waiting, for a click that opens a dialog. */
+  static void clickLater(Component c, int x, int y, int modifiersEx) {
+    SwingUtilities.invokeLater(() -> {
+      for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
+        c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), modifiersEx, x, y, 1, false, MouseEvent.BUTTON1));
+    });
+  }
+
+  /** The sample files of the stand-ins. */
+  static File sample(String name) {
+    return new File(System.getProperty("basedir", ".."), "stubs/data/" + name);
+  }
+
+  @SuppressWarnings("unchecked")
+  static <T> T field(Object o, String name) throws Exception {
+    java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+    f.setAccessible(true);
+    return (T)f.get(o);
+  }
+
   /** Answers the next option dialog with the given option, as a user would; returns its message. */
   static String answerDialog(int option) throws Exception {
-    String[] message = new String[1];
+    JDialog[] dialog = new JDialog[1];
+    JOptionPane[] pane = new JOptionPane[1];
     waitUntil("a dialog", () -> {
       for (Window w : Window.getWindows())
         if (w instanceof JDialog && w.isShowing()) {
-          JOptionPane pane = find((JDialog)w, JOptionPane.class, p -> true);
-          if (pane != null) {
-            message[0] = String.valueOf(pane.getMessage());
-            SwingUtilities.invokeLater(() -> pane.setValue(option));
+          dialog[0] = (JDialog)w;
+          pane[0] = find(dialog[0], JOptionPane.class, p -> true);
+          if (pane[0] != null)
             return true;
-          }
         }
       return false;
     });
-    return message[0];
+    SwingUtilities.invokeLater(() -> pane[0].setValue(option));
+    waitUntil("the dialog to close", () -> !dialog[0].isShowing());
+    return String.valueOf(pane[0].getMessage());
   }
 
   /** A geometry file for UniversalPainter: a start position, a red square around 49.0/8.4, a green polygon
