@@ -29,6 +29,16 @@ public class LSIClassCentreTest {
     assertTrue(kiosk.lsiClass > kiosk.upperClass.lsiClass && kiosk.lsiClassEndRange <= kiosk.upperClass.lsiClassEndRange);
     assertSame(kiosk, LSIClassCentre.lsiClassByID(kiosk.lsiClass));
     assertNull(LSIClassCentre.lsiClassByToken("no_such_class", false));
+    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    java.io.PrintStream old = System.out;
+    System.setOut(new java.io.PrintStream(out));
+    try {
+      LSIClassCentre.dumpClassTree();
+    } finally {
+      System.setOut(old);
+    }
+    assertTrue(out.toString().startsWith("17 LSI classes"));
+    assertTrue(out.toString().contains("+----[ shop_kiosk ]"));
   }
 
   @Test

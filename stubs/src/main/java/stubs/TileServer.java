@@ -25,9 +25,9 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 public class TileServer {
-  public static final int ZOOMS = 5, ANGLES = 4, TILE_SIZE = 256;
+  private static final int ZOOMS = 5, ANGLES = 4, TILE_SIZE = 256;
   /** Layer sets of the two map types (all layers; all but 3D buildings). */
-  public static final int[] TYPES = {4095, 4063};
+  private static final int[] TYPES = {4095, 4063};
   private static final Color[] TYPE_COLORS = {new Color(235, 245, 225), new Color(225, 235, 250)};
   private static final Pattern TILE = Pattern.compile(
       "type(\\d\\d)/zoom(\\d\\d)/angle(\\d\\d\\d)/row([AB])(\\d{5})/col([AB])(\\d{5})\\.png");
