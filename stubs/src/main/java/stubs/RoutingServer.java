@@ -25,7 +25,8 @@ import fu.geo.Spherical;
 public class RoutingServer {
   private final ArrayList<double[][]> links = new ArrayList<double[][]>(); // {lats, lons}
   private final ArrayList<int[]> linkNodes = new ArrayList<int[]>();      // {start node, end node}
-  private final ArrayList<Double> linkLengths = new ArrayList<Double>();
+  /** Edges of the network in both directions, by start node; built once. */
+  private final ArrayList<ArrayList<Edge>> graph = new ArrayList<ArrayList<Edge>>();
   private final HashMap<String, Integer> nodes = new HashMap<String, Integer>();
   private final double radius;
   private ServerSocket serverSocket;
@@ -50,7 +51,13 @@ public class RoutingServer {
       }
       links.add(new double[][] {lats, lons});
       linkNodes.add(new int[] {node(lats[0], lons[0]), node(lats[lats.length - 1], lons[lons.length - 1])});
-      linkLengths.add(Spherical.lineStringLength(lats, lons));
+    }
+    for (int i = 0; i < nodes.size(); i++)
+      graph.add(new ArrayList<Edge>());
+    for (int l = 0; l < links.size(); l++) {
+      double[][] p = links.get(l);
+      graph.get(linkNodes.get(l)[0]).add(new Edge(linkNodes.get(l)[1], p));
+      graph.get(linkNodes.get(l)[1]).add(new Edge(linkNodes.get(l)[0], reversed(p)));
     }
   }
 
@@ -188,20 +195,14 @@ public class RoutingServer {
   ArrayList<double[][]> route(double lat0, double lon0, double lat1, double lon1) throws IOException {
     Snap from = snap(lat0, lon0), to = snap(lat1, lon1);
     int n = nodes.size(), source = n, target = n + 1;
-    ArrayList<ArrayList<Edge>> graph = new ArrayList<ArrayList<Edge>>();
-    for (int i = 0; i < n + 2; i++)
-      graph.add(new ArrayList<Edge>());
-    for (int l = 0; l < links.size(); l++) {
-      double[][] p = links.get(l);
-      graph.get(linkNodes.get(l)[0]).add(new Edge(linkNodes.get(l)[1], p));
-      graph.get(linkNodes.get(l)[1]).add(new Edge(linkNodes.get(l)[0], reversed(p)));
-    }
-    graph.get(source).add(new Edge(linkNodes.get(from.link)[1], partFrom(from, true)));
-    graph.get(source).add(new Edge(linkNodes.get(from.link)[0], partFrom(from, false)));
-    graph.get(linkNodes.get(to.link)[1]).add(new Edge(target, reversed(partFrom(to, true))));
-    graph.get(linkNodes.get(to.link)[0]).add(new Edge(target, reversed(partFrom(to, false))));
+    // the edges from the start position and into the end position, beside the network's
+    HashMap<Integer, ArrayList<Edge>> extra = new HashMap<Integer, ArrayList<Edge>>();
+    extra.computeIfAbsent(source, k -> new ArrayList<Edge>()).add(new Edge(linkNodes.get(from.link)[1], partFrom(from, true)));
+    extra.get(source).add(new Edge(linkNodes.get(from.link)[0], partFrom(from, false)));
+    extra.computeIfAbsent(linkNodes.get(to.link)[1], k -> new ArrayList<Edge>()).add(new Edge(target, reversed(partFrom(to, true))));
+    extra.computeIfAbsent(linkNodes.get(to.link)[0], k -> new ArrayList<Edge>()).add(new Edge(target, reversed(partFrom(to, false))));
     if (from.link == to.link)
-      graph.get(source).add(new Edge(target, partBetween(from, to)));
+      extra.get(source).add(new Edge(target, partBetween(from, to)));
 
     double[] dist = new double[n + 2];
     Edge[] via = new Edge[n + 2];
@@ -217,7 +218,9 @@ public class RoutingServer {
         continue;
       if (u == target)
         break;
-      for (Edge e : graph.get(u))
+      ArrayList<Edge> edges = new ArrayList<Edge>(u < n ? graph.get(u) : new ArrayList<Edge>());
+      edges.addAll(extra.getOrDefault(u, new ArrayList<Edge>()));
+      for (Edge e : edges)
         if (dist[u] + e.meters < dist[e.to]) {
           dist[e.to] = dist[u] + e.meters;
           via[e.to] = e;
