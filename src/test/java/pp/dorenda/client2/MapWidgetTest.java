@@ -1,22 +1,22 @@
 package pp.dorenda.client2;
 
 import static org.junit.Assert.*;
+import static pp.dorenda.client2.testapp.TestSupport.CONFIG;
+import static pp.dorenda.client2.testapp.TestSupport.tile;
+import static pp.dorenda.client2.testapp.TestSupport.tileName;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -24,7 +24,6 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import pp.dorenda.client2.access.MapAccess;
 import pp.dorenda.client2.access.SingleZipAccess;
 import pp.dorenda.client2.event.MapClickEvent;
 import pp.dorenda.client2.event.MapDragEvent;
@@ -34,10 +33,6 @@ import pp.dorenda.client2.overlay.MapOverlay;
 
 /** MapWidget embedded by a caller that hands in its own map access. */
 public class MapWidgetTest {
-  private static final String CONFIG = "centerlon = 8.4\ncenterlat = 49.0\nzooms = 3\n"
-      + "zoom0x = 36411.3\nzoom0y = 55500.0\nzoom1x = 18205.6\nzoom1y = 27750.0\nzoom2x = 9102.8\nzoom2y = 13875.0\n"
-      + "tilesizex = 256\ntilesizey = 256\nangles = 4\nunused1 = 0\nunused2 = 0\nimagetype = 1\ntypes = 1\ntype0 = 4095\n";
-
   @ClassRule
   public static TemporaryFolder tmp = new TemporaryFolder();
 
@@ -52,22 +47,15 @@ public class MapWidgetTest {
       out.write(CONFIG.getBytes(StandardCharsets.US_ASCII));
     }
     SingleZipAccess names = new SingleZipAccess(zip.getPath());
-    Method name = MapAccess.class.getDeclaredMethod("computeFilename", String.class, int.class, int.class, double.class, int.class, int.class);
-    name.setAccessible(true);
-    BufferedImage dark = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
-    Graphics2D g = dark.createGraphics();
-    g.setColor(new Color(20, 40, 60));
-    g.fillRect(0, 0, 256, 256);
-    ByteArrayOutputStream png = new ByteArrayOutputStream();
-    ImageIO.write(dark, "PNG", png);
+    byte[] dark = tile(new Color(20, 40, 60));
     try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
       out.putNextEntry(new ZipEntry("config.txt"));
       out.write(CONFIG.getBytes(StandardCharsets.US_ASCII));
       for (int z = 0; z < 3; z++)
         for (int x = -4; x <= 4; x++)
           for (int y = -4; y <= 4; y++) {
-            out.putNextEntry(new ZipEntry((String)name.invoke(names, File.separator, 0, z, 0.0, x, y)));
-            out.write(png.toByteArray());
+            out.putNextEntry(new ZipEntry(tileName(names, File.separator, z, x, y)));
+            out.write(dark);
           }
     }
     MapWidget.configure(new SingleZipAccess(zip.getPath()));

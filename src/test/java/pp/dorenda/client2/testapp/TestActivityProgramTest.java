@@ -10,6 +10,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -46,14 +48,10 @@ public class TestActivityProgramTest {
   }
 
   private static Program shot(String access, String shot, String... more) throws Exception {
-    String[] args = new String[6 + more.length];
-    System.arraycopy(new String[] {"-m", access, "-sx", "700", "-sy", "500"}, 0, args, 0, 6);
-    System.arraycopy(more, 0, args, 6, more.length);
-    String[] all = new String[args.length + 2];
-    System.arraycopy(args, 0, all, 0, args.length);
-    all[args.length] = "-shot";
-    all[args.length + 1] = shot;
-    return new Program(tmp.getRoot(), MAIN, all);
+    ArrayList<String> args = new ArrayList<String>(Arrays.asList("-m", access, "-sx", "700", "-sy", "500"));
+    args.addAll(Arrays.asList(more));
+    args.addAll(Arrays.asList("-shot", shot));
+    return new Program(tmp.getRoot(), MAIN, args.toArray(new String[0]));
   }
 
   private static int center(String shot) throws Exception {

@@ -36,7 +36,7 @@ import pp.dorenda.client2.access.MapAccess;
 import pp.dorenda.client2.additional.UniversalPainterWriter;
 
 /** Runs the programs as their users do, in a JVM of their own or in this one, and works their windows. */
-final class TestSupport {
+public final class TestSupport {
   private TestSupport() {
   }
 
@@ -197,12 +197,12 @@ final class TestSupport {
 
   /** The positional config.txt that FileAccess, HTTPAccess and the zip accesses read: centre 49.0/8.4,
       three zooms, 256 pixel tiles, four angles, one type, PNG. */
-  static final String CONFIG = "centerlon = 8.4\ncenterlat = 49.0\nzooms = 3\n"
+  public static final String CONFIG = "centerlon = 8.4\ncenterlat = 49.0\nzooms = 3\n"
       + "zoom0x = 36411.3\nzoom0y = 55500.0\nzoom1x = 18205.6\nzoom1y = 27750.0\nzoom2x = 9102.8\nzoom2y = 13875.0\n"
       + "tilesizex = 256\ntilesizey = 256\nangles = 4\nunused1 = 0\nunused2 = 0\nimagetype = 1\ntypes = 1\ntype0 = 4095\n";
 
   /** A plain PNG tile of one colour. */
-  static byte[] tile(Color color) throws Exception {
+  public static byte[] tile(Color color) throws Exception {
     BufferedImage image = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
     Graphics2D g = image.createGraphics();
     g.setColor(color);
@@ -213,7 +213,7 @@ final class TestSupport {
   }
 
   /** The name the map access gives tile x/y of type 0, angle 0 at a zoom, by its own computeFilename. */
-  static String tileName(MapAccess access, String separator, int zoom, int x, int y) throws Exception {
+  public static String tileName(MapAccess access, String separator, int zoom, int x, int y) throws Exception {
     Method m = MapAccess.class.getDeclaredMethod("computeFilename", String.class, int.class, int.class, double.class, int.class, int.class);
     m.setAccessible(true);
     return (String)m.invoke(access, separator, 0, zoom, 0.0, x, y);
