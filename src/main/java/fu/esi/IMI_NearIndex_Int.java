@@ -86,9 +86,9 @@ public class IMI_NearIndex_Int {
  public void register(int id, double lon, double lat) {
    if (closed) throw new RuntimeException("NearIndex cannot register again after closing");
    empty=false; 
-   // Only lon, lat and id are set here; the four zeros are the box slots that close reads back as
-   // d3..d6.
-   registered.add(new D6OO<Integer,Polygon>(lon,lat,0,0,0,0,new Integer(id),null));
+   // Only lat, lon (d1 is latitude, as VoronoiMBR reads it) and id are set here; the four zeros are
+   // the box slots that close reads back as d3..d6.
+   registered.add(new D6OO<Integer,Polygon>(lat,lon,0,0,0,0,new Integer(id),null));
  }
   
  public void close() {  
@@ -99,7 +99,7 @@ public class IMI_NearIndex_Int {
    imi_esi=new IMI_ESI<DDI>();
    for(int i=0;i<registered.size();i++) {
      D6OO<Integer,Polygon> d6oo=registered.get(i);
-     imi_esi.register(new DDI(d6oo.d1,d6oo.d2,d6oo.obj1),d6oo.d3,d6oo.d4,d6oo.d5,d6oo.d6);
+     imi_esi.register(new DDI(d6oo.d2,d6oo.d1,d6oo.obj1),d6oo.d3,d6oo.d4,d6oo.d5,d6oo.d6);
    }   
    imi_esi.close(); 
    // The list is released; register after close is rejected anyway.
@@ -111,7 +111,7 @@ public class IMI_NearIndex_Int {
    if (!closed) throw new RuntimeException("NearIndex has to be closed first before a getNearestTo"); 
    if (empty) return null;  
    // A zero-size rectangle at the query point returns every point whose box contains it.
-   ArrayList<DDI> list=(ArrayList)imi_esi.get(lon,lon,lat,lat,false);
+   ArrayList<DDI> list=(ArrayList)imi_esi.get(lat,lat,lon,lon,false);
    if (list.size()==0) return null;
    // Starting at maxMeters means only candidates strictly closer than maxMeters count; if there
    // are none, the result is null.
@@ -121,7 +121,7 @@ public class IMI_NearIndex_Int {
    int id=-1;
    boolean found=false;
    for(DDI ddi: list) {
-     double mt=Spherical.greatCircleMeters(ddi.d1,ddi.d2,lon,lat);
+     double mt=Spherical.greatCircleMeters(ddi.d2,ddi.d1,lat,lon);
      if (mt<min) {
        min=mt;
        x=ddi.d1;

@@ -14,8 +14,6 @@ public class StringUtil {
 
   /** Index of the first element equal to s, or -1. */
   public static int indexOf(String s, String[] array) {
-    if (array == null)
-      return -1;
     for (int i = 0; i < array.length; i++)
       if (array[i].equals(s))
         return i;

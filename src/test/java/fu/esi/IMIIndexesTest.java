@@ -120,6 +120,8 @@ public class IMIIndexesTest {
       assertEquals(bestM, n.d1, 1e-3);
       assertEquals(best, nearBytes2.getNearestTo(lat, lon).obj[0] & 0xff);
       DDDI ni = nearInt2.getNearestTo(lon, lat);
+      assertEquals(best, ni.i);
+      assertEquals(bestM, ni.d1, 0.05); // the stream keeps 1E-7 degrees
       assertEquals(p[ni.i][1], ni.d2, 1e-6);
       assertEquals(p[ni.i][0], ni.d3, 1e-6);
     }

@@ -923,6 +923,7 @@ public class LCOverlay extends MapOverlay{
 						success2++;
 					}// routing success
 					catch(Exception e){
+						costs[j][l] = Double.POSITIVE_INFINITY;
 						System.out.println("Failed to compute route combination "+j+"/"+l+": "+e);
 						fail2++;
 					}// routing failed

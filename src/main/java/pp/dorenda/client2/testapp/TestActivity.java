@@ -669,7 +669,7 @@ public class TestActivity extends JFrame
 					System.out.println("  webservice;...;cachedir#maxtiles: webservice with directory cache");
 					System.out.println("  directory;directory: instantiate and object of pp.dorenda.client2.access.FileAccess");
 					System.out.println("  multizip;directory: instantiate and object of pp.dorenda.client2.access.MultiZipAccess");
-					System.out.println("-p: set position/zoom/angle directly when opened, format latE6/lonE6/zoom/angle");
+					System.out.println("-p: set position/zoom/angle directly when opened, format lat/lon/zoom/angle");
 					System.out.println("-sx set initial frame size (width)");
 					System.out.println("-sy set initial frame size (height)");
 					System.out.println("-shot: create a screenshot to png file and then terminate");

@@ -16,8 +16,6 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import fu.geo.Spherical;
-import pp.donavio2.client.ServiceClient;
 import stubs.RoutingServer;
 import stubs.TileServer;
 
@@ -118,22 +116,28 @@ public class LineCollectorBatchTest {
   public void mapMatchingMovesPointsOntoTheNetwork() throws Exception {
     String[] offRoad = {"49.0003,8.401", "49.0002,8.4035", "48.9998,8.407", "49.001,8.4047", "49.0038,8.4053"};
     File simple = write("simple.txt", offRoad);
-    File complex = write("complex.txt", offRoad);
     Program mm1 = run("-f", simple.getPath(), "-don", don(), "-mm1", "-saveexit");
-    Program mm2 = run("-f", complex.getPath(), "-don", don(), "-mm2", "-saveexit");
     assertEquals(mm1.out(), 0, mm1.exitCode());
-    assertEquals(mm2.out(), 0, mm2.exitCode());
     assertTrue(mm1.out().contains("success: 5"));
     List<double[]> matched = read(simple);
     double[][] expected = {{49.0, 8.401}, {49.0, 8.4035}, {49.0, 8.407}, {49.001, 8.405}, {49.004, 8.4053}};
     for (int i = 0; i < expected.length; i++)
       assertArrayEquals(expected[i], matched.get(i), 1e-6);
-    ServiceClient client = new ServiceClient("localhost", routing.getPort());
-    List<double[]> throughRoutes = read(complex);
-    assertEquals(5, throughRoutes.size());
-    for (double[] p : throughRoutes) {
-      assertEquals(0, client.mapMatching(p[0], p[1])[2], 0.2);
-      assertTrue(Spherical.greatCircleMeters(p[0], p[1], 49.002, 8.404) < 600);
+
+    // -mm2: a road and, 22 m south of it, a street that no route reaches; the line runs between them,
+    // nearer to that street at its second and third point
+    RoutingServer road = new RoutingServer(write("road.txt", "49.020,8.430 49.020,8.440", "49.0198,8.4345 49.0198,8.4365").getPath(), 30);
+    road.start(0);
+    try {
+      File complex = write("complex.txt", "49.02,8.432", "49.01992,8.435", "49.01992,8.436", "49.02,8.439");
+      Program mm2 = run("-f", complex.getPath(), "-don", "localhost#" + road.getPort(), "-mm2", "-saveexit");
+      assertEquals(mm2.out(), 0, mm2.exitCode());
+      List<double[]> throughRoutes = read(complex);
+      double[][] onRoad = {{49.02, 8.432}, {49.02, 8.435}, {49.02, 8.436}, {49.02, 8.439}};
+      for (int i = 0; i < onRoad.length; i++)
+        assertArrayEquals(onRoad[i], throughRoutes.get(i), 1e-6);
+    } finally {
+      road.stop();
     }
   }
 

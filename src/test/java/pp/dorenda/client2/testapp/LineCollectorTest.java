@@ -25,7 +25,10 @@ import org.junit.runners.MethodSorters;
 
 import com.vividsolutions.jts.geom.Coordinate;
 
+import fu.geo.Spherical;
 import pp.dorenda.client2.MapWidget;
+import pp.donavio2.client.Route;
+import pp.donavio2.client.RouteLink;
 import stubs.RoutingServer;
 import stubs.TileServer;
 
@@ -55,6 +58,7 @@ public class LineCollectorTest {
     frame = frame(LineCollector.class);
     map = find(frame, MapWidget.class, m -> true);
     overlay = field(frame, "lcOverlay");
+    // painted once, so that the map knows its size for geo2Pixel and pixel2Geo
     paint(map);
   }
 
@@ -82,39 +86,37 @@ public class LineCollectorTest {
     assertTrue(overlay.hasAmbsOrGaps());
     // the junction lies on three links
     assertEquals(Arrays.asList("49000000/8405000"), positions("ambs"));
-    // from the north street there is no way to the street on its own
-    assertEquals(Arrays.asList("49004000/8406000"), positions("gaps"));
-    // from the dead end the way to the north street goes round by the main and the west street
-    assertEquals(Arrays.asList("49003000/8406000"), positions("longs"));
-    // the line goes back the way it came at its third and fourth point and at the dead end
-    assertEquals(Arrays.asList("49001500/8405000", "49000500/8405000", "49003000/8406000"), positions("uturns"));
+    // from the dead end there is no way to the street on its own
+    assertEquals(Arrays.asList("49003000/8406000"), positions("gaps"));
+    // from the north street the way to the dead end goes round by the west, the main and the side street
+    assertEquals(Arrays.asList("49004000/8404000"), positions("longs"));
+    // the line goes back the way it came on the side street and on the north street
+    assertEquals(Arrays.asList("49001500/8405000", "49004000/8409000"), positions("uturns"));
     ArrayList<?> routes = field(overlay, "allRoutes");
-    assertEquals(5, routes.size());
-    paint(map);
+    assertEquals(6, routes.size());
   }
 
   @Test
   public void pointsAreEditedWithTheMouse() throws Exception {
     assertTrue(overlay.hasAmbsOrGaps());
     ArrayList<int[]> points = field(overlay, "points");
-    assertEquals(7, points.size());
+    assertEquals(8, points.size());
     edt(() -> map.setCenterPosition(49001500, 8404000, 2, 0f));
-    paint(map);
 
     // a click beside the line adds a point at the end
     click(map, 40, 40, 0);
-    assertEquals(8, points.size());
-    assertEquals(map.pixel2Geo(new Point(40, 40)).y * 1e6, points.get(7)[0], 1);
+    assertEquals(9, points.size());
+    assertEquals(map.pixel2Geo(new Point(40, 40)).y * 1e6, points.get(8)[0], 1);
     assertNull(field(overlay, "allRoutes"));
     // a click on a point deletes it
-    Point p = pixel(points.get(7));
+    Point p = pixel(points.get(8));
     click(map, p.x + 3, p.y - 2, 0);
-    assertEquals(7, points.size());
+    assertEquals(8, points.size());
     // Alt inserts the midpoint behind a point
     int[] a = points.get(3), b = points.get(4);
     p = pixel(a);
     click(map, p.x, p.y, InputEvent.ALT_DOWN_MASK);
-    assertEquals(8, points.size());
+    assertEquals(9, points.size());
     assertArrayEquals(new int[] {(a[0] + b[0]) / 2, (a[1] + b[1]) / 2}, points.get(4));
     // Shift drags a point along
     p = pixel(points.get(4));
@@ -127,31 +129,34 @@ public class LineCollectorTest {
     assertEquals(moved.x * 1e6, points.get(4)[1], 30);
 
     // Shift cuts the trail behind a point and saves it when asked
-    List<int[]> trail = new ArrayList<int[]>(points.subList(6, 8));
-    p = pixel(points.get(5));
+    List<int[]> trail = new ArrayList<int[]>(points.subList(7, 9));
+    p = pixel(points.get(6));
     clickLater(map, p.x, p.y, InputEvent.SHIFT_DOWN_MASK);
     assertEquals("Really remove trail?", answerDialog(JOptionPane.YES_OPTION));
     File trailFile = new File(tmp.getRoot(), "lines_trail.txt");
     assertEquals("Save removed trail to '" + trailFile.getPath() + "'?", answerDialog(JOptionPane.YES_OPTION));
     edt(() -> {});
-    assertEquals(6, points.size());
+    assertEquals(7, points.size());
     assertEquals(Arrays.asList(line(trail.get(0)), line(trail.get(1))), Files.readAllLines(trailFile.toPath()));
     // Ctrl cuts the lead before a point; a No keeps it
     p = pixel(points.get(2));
     clickLater(map, p.x, p.y, InputEvent.CTRL_DOWN_MASK);
     assertEquals("Really remove lead?", answerDialog(JOptionPane.NO_OPTION));
     edt(() -> {});
-    assertEquals(6, points.size());
+    assertEquals(7, points.size());
     int[] first = points.get(2);
     clickLater(map, p.x, p.y, InputEvent.CTRL_DOWN_MASK);
     answerDialog(JOptionPane.YES_OPTION);
     answerDialog(JOptionPane.NO_OPTION);
     edt(() -> {});
-    assertEquals(4, points.size());
+    assertEquals(5, points.size());
     assertSame(first, points.get(0));
     assertFalse(new File(tmp.getRoot(), "lines_lead.txt").exists());
 
-    // Shift+Ctrl on a point routes to the next one, beside the line it routes all
+    // Shift+Ctrl on a point shows the route to the next one: from the side street by the main street (a
+    // pixel of it) to the west street; the straight line stays
+    Point onMain = map.geo2Pixel(new Coordinate(8.4025, 49.0));
+    assertFalse(near(paint(map).getRGB(onMain.x, onMain.y), 0, 255, 0, 0));
     p = pixel(points.get(0));
     click(map, p.x, p.y, InputEvent.SHIFT_DOWN_MASK | InputEvent.CTRL_DOWN_MASK);
     waitUntil("the single route", () -> {
@@ -161,16 +166,28 @@ public class LineCollectorTest {
         return false;
       }
     });
+    Route route = field(overlay, "route");
+    RouteLink firstLink = route.getLink(0), lastLink = route.getLink(route.cntLinks() - 1);
+    assertEquals(0, Spherical.greatCircleMeters(firstLink.latitudes[0], firstLink.longitudes[0], 49.0015, 8.4051), 10);
+    assertEquals(0, Spherical.greatCircleMeters(lastLink.latitudes[lastLink.latitudes.length - 1],
+        lastLink.longitudes[lastLink.longitudes.length - 1], 49.002, 8.4), 1);
+    assertTrue(near(paint(map).getRGB(onMain.x, onMain.y), 0, 255, 0, 0));
+    assertTrue(blueLineShown(points));
+
+    // Shift+Ctrl beside the line swaps the straight lines for all routes, and back
     click(map, 40, 40, InputEvent.SHIFT_DOWN_MASK | InputEvent.CTRL_DOWN_MASK);
-    overlay.hasAmbsOrGaps();
-    waitUntil("all routes", () -> {
-      try {
-        return field(overlay, "allRoutes") != null;
-      } catch (Exception e) {
-        return false;
-      }
-    });
-    paint(map);
+    // (waits for the routes; each of them found)
+    assertFalse(overlay.hasAmbsOrGaps());
+    assertNull(field(overlay, "route"));
+    assertFalse(blueLineShown(points));
+    click(map, 40, 40, InputEvent.SHIFT_DOWN_MASK | InputEvent.CTRL_DOWN_MASK);
+    assertTrue(blueLineShown(points));
+  }
+
+  /** Whether the straight blue line from the first point to the second shows at its middle. */
+  private static boolean blueLineShown(List<int[]> points) throws Exception {
+    Point a = pixel(points.get(0)), b = pixel(points.get(1));
+    return near(paint(map).getRGB((a.x + b.x) / 2, (a.y + b.y) / 2), 0, 0, 255, 0);
   }
 
   private static String line(int[] point) {

@@ -155,6 +155,7 @@ public class TestActivityProgramTest {
 
     assertEquals(0, help.exitCode());
     assertTrue(help.out().contains("-??: shows the additional painter's help"));
+    assertTrue(help.out().contains("-p: set position/zoom/angle directly when opened, format lat/lon/zoom/angle"));
     assertEquals(0, painterHelp.exitCode());
     assertTrue(painterHelp.out(), painterHelp.out().contains("Help for UniversalPainter"));
     assertTrue(painterHelp.out().contains("Arguments: <filename>;<mappos>"));
