@@ -20,7 +20,9 @@ public class LSIClassCentreDBTest {
 
   @Test
   public void treeIsReadFromTheTable() throws Exception {
-    DBUtil.parseDBparams("h2:mem:lsi;INIT=RUNSCRIPT FROM 'classpath:fu/keys/lsiclasses.sql'");
+    // the rows go in through a connection of their own, which keeps the in-memory database open
+    String params = "h2:mem:lsi;INIT=RUNSCRIPT FROM 'classpath:fu/keys/lsiclasses.sql'";
+    DBUtil.parseDBparams(params);
     Connection conn = DBUtil.getConnection();
     PreparedStatement insert = conn.prepareStatement(
         "INSERT INTO lsiclasses (id, id_to, level, token, description, simplified, synonym1) VALUES (?, ?, ?, ?, ?, ?, ?)");
@@ -30,7 +32,7 @@ public class LSIClassCentreDBTest {
         insert.setObject(c + 1, ROWS[i][c]);
       insert.execute();
     }
-    LSIClassCentreDB.initFromDB(conn);
+    LSIClassCentreDB.initFromDB(params);
 
     assertEquals(5, LSIClassCentreDB.allClasses().size());
     assertEquals(0, LSIClassCentreDB.upperClass("tourism"));

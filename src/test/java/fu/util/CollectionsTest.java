@@ -2,6 +2,8 @@ package fu.util;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -286,13 +288,19 @@ public class CollectionsTest {
     IntHisto histo = new IntHisto();
     for (int v : new int[] {1, 1, 3, 1, 1, 3, 2})
       histo.add(v);
-    ArrayList<int[]> byCount = histo.getElementsAndCountsSortedByCounts(false);
-    assertArrayEquals(new int[] {1, 4}, byCount.get(0));
-    assertArrayEquals(new int[] {3, 2}, byCount.get(1));
-    assertArrayEquals(new int[] {2, 1}, byCount.get(2));
     assertEquals(0, histo.count(9));
     assertFalse(histo.contains(9));
-    IntHisto.main(new String[0]);
+    PrintStream old = System.out;
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(printed, true));
+    try {
+      IntHisto.main(new String[0]);
+    } finally {
+      System.setOut(old);
+    }
+    // its values counted and printed by count, largest count first
+    String nl = System.lineSeparator();
+    assertEquals("1 4" + nl + "3 2" + nl + "2 1" + nl + nl, printed.toString());
 
     DefaultValueHashtable<String, Integer> dv = new DefaultValueHashtable<String, Integer>(0);
     assertEquals(0, (int)dv.get("x"));

@@ -2,7 +2,9 @@ package fu.util;
 
 import static org.junit.Assert.*;
 
+import java.net.ServerSocket;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,12 +15,22 @@ public class DBUtilTest {
   @Test
   public void connectsAndBuildsListConditions() throws Exception {
     DBUtil.parseDBparams("h2:mem:first");
-    DBUtil.parseDBparams("db.example.org/5433/alice/s3cret/maps/2024", 1);
+    int closed;
+    try (ServerSocket s = new ServerSocket(0)) {
+      closed = s.getLocalPort();
+    }
+    DBUtil.parseDBparams("localhost/" + closed + "/alice/s3cret/maps/2024", 1);
     assertEquals("first", DBUtil.dbName());
     assertEquals("maps/2024", DBUtil.dbName(1));
     Connection conn = DBUtil.getConnection();
     conn.createStatement().execute("CREATE TABLE t (id INT, name VARCHAR(20))");
-    conn.createStatement().execute("INSERT INTO t VALUES (1, 'a'), (2, 'O''Hara'), (3, 'c'), (7, 'd')");
+    PreparedStatement insert = conn.prepareStatement("INSERT INTO t VALUES (?, ?)");
+    Object[][] rows = {{1, "a"}, {2, "O'Hara"}, {3, "c"}, {7, "d"}};
+    for (Object[] row : rows) {
+      insert.setObject(1, row[0]);
+      insert.setObject(2, row[1]);
+      insert.execute();
+    }
     ArrayList<Integer> ids = new ArrayList<Integer>(Arrays.asList(1, 3));
     assertEquals(2, count(conn, DBUtil.sqlFromList("id", ids)));
     assertEquals(2, count(conn, DBUtil.sqlFromStringArray("name", new String[] {"O'Hara", "d"})));

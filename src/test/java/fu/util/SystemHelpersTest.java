@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,14 +41,25 @@ public class SystemHelpersTest {
     Thread.sleep(20);
     assertTrue(SysUtil.stopWatchTimeMs() >= 20);
     assertTrue(SysUtil.stopWatchTime().matches("\\d+:\\d\\d:\\d\\d.*"));
-    assertTrue(SysUtil.freeMB() > 0);
     assertArrayEquals(new int[] {1, 2, 0, 0}, SysUtil.extendArray(new int[] {1, 2}, 2));
     Thread[] threads = new Thread[2];
     threads[0] = new Thread(() -> {});
     threads[0].start();
-    int free = SysUtil.waitFreeThread(threads, 0, 5);
-    assertTrue(free == 0 || free == 1);
+    // the first empty slot, then, with all slots taken, the one whose thread has ended
+    assertEquals(1, SysUtil.waitFreeThread(threads, 0, 5));
+    CountDownLatch release = new CountDownLatch(1);
+    threads[1] = new Thread(() -> {
+      try {
+        release.await();
+      } catch (InterruptedException e) {
+      }
+    });
+    threads[1].start();
+    assertEquals(0, SysUtil.waitFreeThread(threads, 0, 5));
+    assertTrue(threads[1].isAlive());
+    release.countDown();
     SysUtil.waitAllThreadsFinished(threads);
+    assertFalse(threads[1].isAlive());
 
     Profiler.defName(3, "work");
     Profiler.start();

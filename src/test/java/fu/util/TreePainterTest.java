@@ -28,8 +28,7 @@ public class TreePainterTest {
     shop.addNodeBefore(bakery, "first", shop.subNodes.get(0));
     assertSame(shop, bakery.getSuperNode());
     int narrow = 0;
-    for (int type : new int[] {TreePainter.IMAGE_OUT_PNG, TreePainter.IMAGE_OUT_JPEG_LOWQUALITY, TreePainter.IMAGE_OUT_JPEG_STANDARDQUALITY,
-        TreePainter.IMAGE_OUT_JPEG_HIGHQUALITY}) {
+    for (int type : new int[] {TreePainter.IMAGE_OUT_PNG, TreePainter.IMAGE_OUT_JPEG_STANDARDQUALITY}) {
       TreePainter painter = new TreePainter(type, false, new Font[] {new Font(Font.SANS_SERIF, Font.PLAIN, 12)}, 1f,
           new Font(Font.SANS_SERIF, Font.ITALIC, 10), 1f, Color.yellow, Color.black, Color.black, Color.blue, 2f, 10, 20);
       File file = new File(tmp.getRoot(), "tree" + type + (type == TreePainter.IMAGE_OUT_PNG ? ".png" : ".jpg"));

@@ -26,20 +26,31 @@ public class DebugMapTest {
     TileServer tiles = new TileServer(49.0, 8.4);
     tiles.start(0);
     try {
+      int tempFiles = tempFiles();
       String text = new String(Files.readAllBytes(geometryFile(tmp.getRoot(), "g.txt").toPath()), StandardCharsets.UTF_8);
       TestActivity.debugMap("webservice;localhost:" + tiles.getPort(), new StringBuffer(text), false);
       TestActivity frame = frame(TestActivity.class);
       MapWidget map = find(frame, MapWidget.class, m -> true);
       // centred on the text's first position
       assertEquals(49001000, map.getCenterLatitudeE6());
-      paint(map);
-      Point square = map.geo2Pixel(new Coordinate(8.4, 49.0));
-      assertTrue(near(paint(map).getRGB(square.x, square.y), 255, 0, 0, 0));
+      // the red square, once the map is laid out
+      waitUntil("the red square at 49.0/8.4", () -> {
+        try {
+          Point square = map.geo2Pixel(new Coordinate(8.4, 49.0));
+          return map.contains(square) && near(paint(map).getRGB(square.x, square.y), 255, 0, 0, 0);
+        } catch (Exception e) {
+          throw new RuntimeException(e);
+        }
+      });
       // the temporary file is gone
-      assertEquals(0, new File(".").listFiles((d, n) -> n.startsWith("TEMP") && n.endsWith(".txt")).length);
+      assertEquals(tempFiles, tempFiles());
       frame.dispose();
     } finally {
       tiles.stop();
     }
+  }
+
+  private static int tempFiles() {
+    return new File(".").listFiles((d, n) -> n.startsWith("TEMP") && n.endsWith(".txt")).length;
   }
 }

@@ -86,6 +86,14 @@ public class TestActivityTest {
     return paint(map).getRGB(p.x, p.y);
   }
 
+  private static boolean shows(double lat, double lon, int r, int g, int b) {
+    try {
+      return near(pixel(lat, lon), r, g, b, 2);
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+
   @Test
   public void startsAtThePaintersPositionWithItsLayers() throws Exception {
     assertArrayEquals(new int[] {49001000, 8401000, 2}, start);
@@ -154,14 +162,11 @@ public class TestActivityTest {
     assertEquals(1, map.getTypeIndex());
     waitUntil("tiles of type 1", () -> tileShown(1));
     edt(() -> types.setSelectedIndex(0));
-    waitUntil("tiles of type 0", () -> tileShown(0));
-    int normal = pixel(49.0015, 8.4015);
+    waitUntil("a tile of type 0 at 49.0015/8.4015", () -> shows(49.0015, 8.4015, 235, 245, 225));
     JComboBox<?> lightened = find(frame, JComboBox.class, c -> c.getItemCount() == 2 && c != types);
     edt(() -> lightened.setSelectedIndex(1));
-    int light = pixel(49.0015, 8.4015);
+    waitUntil("the lightened tile at 49.0015/8.4015", () -> shows(49.0015, 8.4015, 245, 250, 240));
     edt(() -> lightened.setSelectedIndex(0));
-    assertTrue(near(normal, 235, 245, 225, 2));
-    assertTrue(near(light, 245, 250, 240, 2));
   }
 
   private static void setPosition(String text) throws Exception {
