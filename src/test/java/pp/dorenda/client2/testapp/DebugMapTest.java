@@ -3,7 +3,6 @@ package pp.dorenda.client2.testapp;
 import static org.junit.Assert.*;
 import static pp.dorenda.client2.testapp.TestSupport.*;
 
-import java.awt.Point;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -11,8 +10,6 @@ import java.nio.file.Files;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-
-import com.vividsolutions.jts.geom.Coordinate;
 
 import pp.dorenda.client2.MapWidget;
 import stubs.TileServer;
@@ -34,14 +31,7 @@ public class DebugMapTest {
       // centred on the text's first position
       assertEquals(49001000, map.getCenterLatitudeE6());
       // the red square, once the map is laid out
-      waitUntil("the red square at 49.0/8.4", () -> {
-        try {
-          Point square = map.geo2Pixel(new Coordinate(8.4, 49.0));
-          return map.contains(square) && near(paint(map).getRGB(square.x, square.y), 255, 0, 0, 0);
-        } catch (Exception e) {
-          throw new RuntimeException(e);
-        }
-      });
+      waitUntil("the red square at 49.0/8.4", () -> shows(map, 49.0, 8.4, 255, 0, 0, 0));
       // the temporary file is gone
       assertEquals(tempFiles, tempFiles());
       frame.dispose();

@@ -86,14 +86,6 @@ public class TestActivityTest {
     return paint(map).getRGB(p.x, p.y);
   }
 
-  private static boolean shows(double lat, double lon, int r, int g, int b) {
-    try {
-      return near(pixel(lat, lon), r, g, b, 2);
-    } catch (Exception e) {
-      throw new RuntimeException(e);
-    }
-  }
-
   @Test
   public void startsAtThePaintersPositionWithItsLayers() throws Exception {
     assertArrayEquals(new int[] {49001000, 8401000, 2}, start);
@@ -162,10 +154,10 @@ public class TestActivityTest {
     assertEquals(1, map.getTypeIndex());
     waitUntil("tiles of type 1", () -> tileShown(1));
     edt(() -> types.setSelectedIndex(0));
-    waitUntil("a tile of type 0 at 49.0015/8.4015", () -> shows(49.0015, 8.4015, 235, 245, 225));
+    waitUntil("a tile of type 0 at 49.0015/8.4015", () -> shows(map, 49.0015, 8.4015, 235, 245, 225, 2));
     JComboBox<?> lightened = find(frame, JComboBox.class, c -> c.getItemCount() == 2 && c != types);
     edt(() -> lightened.setSelectedIndex(1));
-    waitUntil("the lightened tile at 49.0015/8.4015", () -> shows(49.0015, 8.4015, 245, 250, 240));
+    waitUntil("the lightened tile at 49.0015/8.4015", () -> shows(map, 49.0015, 8.4015, 245, 250, 240, 2));
     edt(() -> lightened.setSelectedIndex(0));
   }
 

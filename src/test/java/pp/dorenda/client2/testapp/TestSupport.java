@@ -3,6 +3,7 @@ package pp.dorenda.client2.testapp;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -32,6 +33,7 @@ import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.geom.LinearRing;
 import com.vividsolutions.jts.geom.Polygon;
 
+import pp.dorenda.client2.MapWidget;
 import pp.dorenda.client2.access.MapAccess;
 import pp.dorenda.client2.additional.UniversalPainterWriter;
 
@@ -119,6 +121,16 @@ public final class TestSupport {
       c.paint(image[0].getGraphics());
     });
     return image[0];
+  }
+
+  /** Whether the painted map shows the colour, within the tolerance, at the position; false while it lies outside. */
+  static boolean shows(MapWidget map, double lat, double lon, int r, int g, int b, int tolerance) {
+    try {
+      Point p = map.geo2Pixel(new Coordinate(lon, lat));
+      return map.contains(p) && near(paint(map).getRGB(p.x, p.y), r, g, b, tolerance);
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
   }
 
   /** Sends a mouse event to the component, as a user's mouse does. */
