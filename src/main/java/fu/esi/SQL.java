@@ -152,8 +152,10 @@ public class SQL {
   public static long[][][] createIndexArray(Geometry geom, boolean overlap) {
    Envelope env=geom.getEnvelopeInternal();
    Coordinate coord[]=new Coordinate[2];
-   coord[0]=new Coordinate(env.getMinX(),env.getMinY());
-   coord[1]=new Coordinate(env.getMaxX(),env.getMaxY());
+   // As in the overload below, the maximum x goes first, since the Coordinate[] overload reads x
+   // in swapped order.
+   coord[0]=new Coordinate(env.getMaxX(),env.getMinY());
+   coord[1]=new Coordinate(env.getMinX(),env.getMaxY());
    return createIndexArray(coord,overlap);      
   }
   

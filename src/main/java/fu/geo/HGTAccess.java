@@ -410,31 +410,38 @@ public class HGTAccess {
 
     String name = we + lat + ns + lon + ".hgt";
     ZipFile zipFile = new ZipFile(new File(directory + name + ".zip"));
-    ZipEntry entry = zipFile.getEntry(name);
-    // A size check rejects tiles of the other format, so rowsize-based indexing stays within the
-    // array.
-    if (entry.getSize() != filesize) {
-      throw new IOException(name + " has illegal size " + entry.getSize() + ", expected " + filesize);
+    try {
+      ZipEntry entry = zipFile.getEntry(name);
+      if (entry == null) {
+        throw new IOException(name + ".zip holds no " + name);
+      }
+      // A size check rejects tiles of the other format, so rowsize-based indexing stays within the
+      // array.
+      if (entry.getSize() != filesize) {
+        throw new IOException(name + " has illegal size " + entry.getSize() + ", expected " + filesize);
+      }
+
+      InputStream is = zipFile.getInputStream(entry);
+      byte[] file = new byte[filesize];
+
+      int pos = 0;
+      int read = 0;
+      // InputStream.read may return fewer bytes than requested, so it loops until the whole tile is
+      // filled.
+      while (pos < filesize && read >= 0) {
+        read = is.read(file, pos, filesize - pos);
+        if (read < 0)
+          throw new IOException("EOF in " + name + " after " + pos + "/" + filesize + " bytes");
+        pos += read;
+      }
+
+      is.close();
+
+      return file;
+    } finally {
+      // Closing the zip also closes an entry stream left open by an error.
+      zipFile.close();
     }
-
-    InputStream is = zipFile.getInputStream(entry);
-    byte[] file = new byte[filesize];
-
-    int pos = 0;
-    int read = 0;
-    // InputStream.read may return fewer bytes than requested, so it loops until the whole tile is
-    // filled.
-    while (pos < filesize && read >= 0) {
-      read = is.read(file, pos, filesize - pos);
-      if (read < 0)
-        throw new IOException("EOF in " + name + " after " + pos + "/" + filesize + " bytes");
-      pos += read;
-    }
-
-    is.close();
-    zipFile.close();
-
-    return file;
 
   }
 

@@ -37,12 +37,18 @@ public class ReadJSON
 			return null;
 		}
 		// A leading ',' between members and a leading '{' are both optional. The first member of
-		// the text and each later member go through this same path.
+		// the text and each later member go through this same path. A '{' followed by '}' is an
+		// empty object, which ends at once.
 		if (checkNextChar(',')) {
 			skip(1);
 		}
 		if (checkNextChar('{')) {
 			skip(1);
+			skipWhite();
+			if (checkNextChar('}')) {
+				skip(1);
+				return null;
+			}
 		}
 		String key = nextString();
 		expectAndDelete(':');
@@ -88,6 +94,11 @@ public class ReadJSON
 	{
 		expectAndDelete('[');
 		skipWhite();
+		// An empty array has no element to decide its type and is read as long[0].
+		if (checkNextChar(']')) {
+			skip(1);
+			return new JSONObject(key, new long[0]);
+		}
 		// The first element decides the array type. All later elements must be of the same kind,
 		// or the matching next* call throws.
 		if (checkNextChar('"')) {
@@ -178,7 +189,7 @@ public class ReadJSON
 	}
 
 	/** Get string.
-	    Check for escape sequence with double quotes (\" or \\).
+	    Check for escape sequence with double quotes (\" or \\) and for \\uXXXX.
 	    @throws JSONException
 	*/
 	private String nextString() throws JSONException
@@ -190,10 +201,19 @@ public class ReadJSON
 			c = nextChar();
 			if (c == '\\') {
 				c = nextChar();
-				// Only \\ and \" are accepted escapes, the same pair WriteJSON produces. The
+				// Only \\, \" and \\uXXXX are accepted escapes, those WriteJSON produces. The
 				// escaped character is appended without its backslash.
 				if (c == '\\' || c == '\"')
 					;
+				else if (c == 'u') {
+					String hex = "" + nextChar() + nextChar() + nextChar() + nextChar();
+					try {
+						c = (char)Integer.parseInt(hex, 16);
+					}
+					catch (NumberFormatException ex) {
+						throw new JSONException("Illegal escape sequence '\\u" + hex + "'");
+					}
+				}
 				else
 					throw new JSONException("Illegal escape sequence '\\"+c+"'");
 			}
@@ -300,8 +320,8 @@ public class ReadJSON
 	{
 		skipWhite();
 		if (!(textBuf.length() > charPos && textBuf.charAt(charPos) == c)) {
-			throw new JSONException ("Expect '" + c + "' but got '" +
-				textBuf.charAt(charPos) + "'");
+			throw new JSONException ("Expect '" + c + "' but got " +
+				(isEmpty() ? "end of input" : "'" + textBuf.charAt(charPos) + "'"));
 		}
 		charPos++;
 	}

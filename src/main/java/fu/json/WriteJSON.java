@@ -164,6 +164,10 @@ public class WriteJSON
 	/** Write double array value. */
 	public void writeDoubleArray (String key, double[] value)
 	{
+		// As in writeDouble, NaN and infinity are rejected before anything is appended.
+		for (int i = 0; i < value.length; i++)
+			if (Double.isInfinite(value[i]) || Double.isNaN(value[i]))
+				throw new IllegalArgumentException ("JSON cannot write NaN or Infinite");
 		writeIntent();
 		writeKey(key);
 		result.append("[");
@@ -251,11 +255,12 @@ public class WriteJSON
 			result.append("false");
 	}
 
-	/** Escapes '"' and '\' in string for JSON.
+	/** Escapes '"', '\' and control characters in string for JSON.
 	*/
 	private String str2JSON (String str)
 	{
-		// Only '"' and '\' are escaped, matching the two escapes that ReadJSON.nextString accepts.
+		// '"' and '\' get a backslash and control characters such as a newline become \\u000a,
+		// the escapes that ReadJSON.nextString accepts.
 		StringBuffer buf = new StringBuffer();
 		for (int i = 0; i < str.length(); i++) {
 			char c = str.charAt(i);
@@ -263,6 +268,8 @@ public class WriteJSON
 				buf.append("\\\"");
 			else if (c == '\\')
 				buf.append("\\\\");
+			else if (c < ' ')
+				buf.append(String.format("\\u%04x", (int)c));
 			else
 				buf.append(c);
 		}

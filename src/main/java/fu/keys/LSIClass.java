@@ -917,7 +917,9 @@ public class LSIClass {
               f = ".5";
             }
             try {
-              v = "" + Long.valueOf(v) + f;
+              long whole = Long.valueOf(v);
+              // "-0.5" keeps its sign, which the whole part 0 has lost.
+              v = (whole == 0 && v.startsWith("-") && f.length() > 0 ? "-" : "") + whole + f;
             } catch (Exception e) { v = null; }
           }
           break;
@@ -1026,7 +1028,7 @@ public class LSIClass {
           if (ortag[i] == null) ortag[i] = ""; else ortag[i] = ortag[i] + " & ";
           ortag[i] = ortag[i] + osmTags.keys[ti] + "=" + osmTags.valuesOrg[ti];
           if (r[i] == null) r[i] = v;
-          else if (!r[i].equals(v) && r[i].indexOf(";" + v) <= 0) {
+          else if (!(";" + r[i] + ";").contains(";" + v + ";")) {
             confl12[i]++;
             r[i] = r[i] + ";" + v;
           }

@@ -587,11 +587,10 @@ public class LSIClassCentre
                   values.add(and.orValues.get(ordd));
               values.add("abcd"); // das sollte reichen...
               int csize = combis.size();
-              // This appends values.size() copies of the current csize prefixes, so that the block
-              // at index distinct*csize+nstr receives value number distinct. The original csize
-              // prefixes at the front are never extended and stay as shorter strings, and each one
-              // is added to toCheck as well.
-              for (int inc=0; inc<values.size(); inc++)
+              // This appends values.size()-1 copies of the current csize prefixes, so that the
+              // block at index distinct*csize+nstr, the original prefixes being block 0, receives
+              // value number distinct.
+              for (int inc=1; inc<values.size(); inc++)
                 for (int nstr=0; nstr<csize; nstr++)
                 combis.add(new StringBuffer(combis.get(nstr)));
               for (int distinct=0; distinct<values.size(); distinct++)

@@ -41,13 +41,15 @@ public class LSIClassCentreDB
 	 */
 	public static void  initFromDB(String dbParams) throws Exception
 	{
-		// The connection is opened here and closed after loading; if loading throws, conn.close()
-		// is never reached.
+		// The connection is opened here and closed after loading, also when loading throws.
 		DBUtil.parseDBparams(dbParams);
 		Connection conn = DBUtil.getConnection();
-		conn.setAutoCommit(false);
-		initFromDB(conn);
-		conn.close();
+		try {
+			conn.setAutoCommit(false);
+			initFromDB(conn);
+		} finally {
+			conn.close();
+		}
 	}
 
 	/**
@@ -154,6 +156,7 @@ public class LSIClassCentreDB
 			def(lastAtLevels,id,idTo,level,token,description,simplified,aSynonyms);
 		}
 		rsLSIClass.close();
+		cmd.close();
 
 		// The flag is set only after every row has been stored, so a load that fails partway
 		// leaves dbInit false and the next call rebuilds all maps.

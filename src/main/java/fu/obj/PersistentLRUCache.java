@@ -29,31 +29,36 @@ public class PersistentLRUCache<T_KEY extends Serializable, T_VALUE extends Seri
             persist();
             return;
         }
-        // Loading relies on the null sentinel written by persist to end the key/value pairs.
-        T_KEY t = (T_KEY) ois.readObject();
-        while (t != null) {
-            T_VALUE value = (T_VALUE) ois.readObject();
-            // put may evict while loading if the file holds at least maxSize entries.
-            put(t, value);
-            t = (T_KEY) ois.readObject();
+        try {
+            // Loading relies on the null sentinel written by persist to end the key/value pairs.
+            T_KEY t = (T_KEY) ois.readObject();
+            while (t != null) {
+                T_VALUE value = (T_VALUE) ois.readObject();
+                // put may evict while loading if the file holds at least maxSize entries.
+                put(t, value);
+                t = (T_KEY) ois.readObject();
+            }
+        } finally {
+            ois.close();
         }
-
-        ois.close();
     }	// -------------------------
 
     public void persist() throws IOException {
         ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(filename));
-        Enumeration<T_KEY> enumeration = cachedKeys();
-        while (enumeration.hasMoreElements()) {
-            T_KEY key = (T_KEY) enumeration.nextElement();
-            // get updates timestamps and hit counters, so persisting changes LRU order and
-            // statistics.
-            T_VALUE value = (T_VALUE) get(key); //keys have already been stored in memory, thus .get is ok.
-            oos.writeObject(key);
-            oos.writeObject(value);
+        try {
+            Enumeration<T_KEY> enumeration = cachedKeys();
+            while (enumeration.hasMoreElements()) {
+                T_KEY key = (T_KEY) enumeration.nextElement();
+                // get updates timestamps and hit counters, so persisting changes LRU order and
+                // statistics.
+                T_VALUE value = (T_VALUE) get(key); //keys have already been stored in memory, thus .get is ok.
+                oos.writeObject(key);
+                oos.writeObject(value);
+            }
+            // Null terminator the constructor reads as end of data.
+            oos.writeObject(null);	//no more objects.
+        } finally {
+            oos.close();
         }
-        // Null terminator the constructor reads as end of data.
-        oos.writeObject(null);	//no more objects.
-        oos.close();
     }	// -------------------------
 }

@@ -57,6 +57,16 @@ public class HGTAccessTest {
       fail("no tile");
     } catch (IllegalArgumentException expected) {
     }
+    // a zip without the tile's entry is no tile either, and a box over it has no heights
+    try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "N46E008.hgt.zip")))) {
+      zip.putNextEntry(new ZipEntry("readme.txt"));
+    }
+    try {
+      hgt.height(46.5, 8.5);
+      fail("no entry");
+    } catch (IllegalArgumentException expected) {
+    }
+    assertTrue(Double.isNaN(hgt.getMinMax(46.5, 8.5, 46.5001, 8.5001)[0]));
 
     // the spike lies on the last grid lines inside the box
     double[] minmax = hgt.getMinMax(47 + 10.3 * STEP, 8 + 25.3 * STEP, 47 + 20.9 * STEP, 8 + 30.9 * STEP);

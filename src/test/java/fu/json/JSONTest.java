@@ -20,8 +20,8 @@ public class JSONTest {
   public void readsEveryValueKind() throws JSONException {
     ArrayList<JSONObject> all = readAll("{ \"s\" : \"a \\\"q\\\" \\\\ b\", \"l\": -12, \"d\": 2.5e1, \"t\": true, \"f\":false,"
         + " \"o\": {\"x\": 1, \"y\": {\"z\": \"deep\"}}, \"sa\": [\"u\", \"v\"], \"la\": [1, 2], \"da\": [1, 2.5],"
-        + " \"ba\": [true, false] }");
-    assertEquals(10, all.size());
+        + " \"ba\": [true, false], \"ea\": [ ], \"eo\": { } }");
+    assertEquals(12, all.size());
     assertEquals("s", all.get(0).getKey());
     assertEquals("a \"q\" \\ b", all.get(0).value);
     assertEquals(-12L, all.get(1).getLongValue());
@@ -37,13 +37,16 @@ public class JSONTest {
     assertArrayEquals(new long[] {1, 2}, (long[])all.get(7).value);
     assertArrayEquals(new double[] {1, 2.5}, (double[])all.get(8).value, 0);
     assertArrayEquals(new boolean[] {true, false}, (boolean[])all.get(9).value);
+    assertArrayEquals(new long[0], (long[])all.get(10).value);
+    assertEquals(0, ((JSONObject[])all.get(11).value).length);
+    assertTrue(readAll("{}").isEmpty());
   }
 
   @Test
   public void writtenTextIsReadBack() throws JSONException {
     for (boolean outer : new boolean[] {true, false}) {
       WriteJSON w = outer ? new WriteJSON(true, true, true) : new WriteJSON();
-      w.writeString("name", "x\"y");
+      w.writeString("name", "x\"y\n\tz");
       w.startObject("pos");
       w.writeDouble("lat", 49.5);
       w.writeLong("zoom", 3);
@@ -55,8 +58,10 @@ public class JSONTest {
       w.writeBooleanArray("bs", new boolean[] {false});
       // without outer braces the reader ends at the end of the text
       ArrayList<JSONObject> all = readAll(w.getResult());
+      if (!outer)
+        assertFalse(w.getResult(), w.getResult().chars().anyMatch(c -> c < ' '));
       assertEquals(7, all.size());
-      assertEquals("x\"y", all.get(0).value);
+      assertEquals("x\"y\n\tz", all.get(0).value);
       JSONObject[] pos = (JSONObject[])all.get(1).value;
       assertEquals(49.5, pos[0].getDoubleValue(), 0);
       assertEquals(3L, pos[1].getLongValue());
@@ -69,7 +74,7 @@ public class JSONTest {
 
   @Test
   public void badTextIsRefused() {
-    for (String bad : new String[] {"{\"a\": null}", "{\"a\": \"\\n\"}", "{\"a\": [1, \"x\"]}", "{\"a\" 1}", "{\"a\": \"open"})
+    for (String bad : new String[] {"{\"a\": null}", "{\"a\": \"\\n\"}", "{\"a\": [1, \"x\"]}", "{\"a\" 1}", "{\"a\": \"open", "{\"a\""})
       try {
         readAll(bad);
         fail(bad);
