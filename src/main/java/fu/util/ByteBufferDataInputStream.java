@@ -33,14 +33,20 @@ public class ByteBufferDataInputStream {
     }	// ---------------------------
 
     private void init() throws FileNotFoundException,IOException {
-        long fileSize = file.length();
-        // A MappedByteBuffer is indexed by int, so files over 2 GB are rejected.
-        if( fileSize>Integer.MAX_VALUE )
-            throw new RuntimeException("FileSize is beyond 32 bit ("+fileSize+")");
-        FileChannel channel = file.getChannel();
-        buffer = channel.map(FileChannel.MapMode.READ_ONLY,0,channel.size());
-        // Hints that the mapped pages be loaded into memory now.
-        buffer.load();
+        try {
+            long fileSize = file.length();
+            // A MappedByteBuffer is indexed by int, so files over 2 GB are rejected.
+            if( fileSize>Integer.MAX_VALUE )
+                throw new RuntimeException("FileSize is beyond 32 bit ("+fileSize+")");
+            FileChannel channel = file.getChannel();
+            buffer = channel.map(FileChannel.MapMode.READ_ONLY,0,channel.size());
+            // Hints that the mapped pages be loaded into memory now.
+            buffer.load();
+        } catch( IOException | RuntimeException x ) {
+            // A file that cannot be mapped is closed again.
+            file.close();
+            throw x;
+        }
     }	// ---------------------------
 
     public void close() {

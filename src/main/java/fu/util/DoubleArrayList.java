@@ -139,7 +139,7 @@ public class DoubleArrayList {
 
   public double min() {
     // An empty list returns Double.MAX_VALUE; max() likewise returns -Double.MAX_VALUE.
-    double v = Double.MAX_VALUE;
+    double v = size == 0 ? Double.MAX_VALUE : Double.POSITIVE_INFINITY;
     for (int idx = 0; idx < size; idx++) {
       if (elements[idx] < v) {
         v = elements[idx];
@@ -149,7 +149,7 @@ public class DoubleArrayList {
   }
 
   public double max() {
-    double v = -Double.MAX_VALUE;
+    double v = size == 0 ? -Double.MAX_VALUE : Double.NEGATIVE_INFINITY;
     for (int idx = 0; idx < size; idx++) {
       if (elements[idx] > v) {
         v = elements[idx];
@@ -175,8 +175,8 @@ public class DoubleArrayList {
       return false;
     }
     for (int idx = 0; idx < size; idx++) {
-      // Uses ==, so NaN never matches itself and 0.0 matches -0.0, unlike hashCode below.
-      if (elements[idx] != theOther.elements[idx]) {
+      // Uses ==, so 0.0 matches -0.0, as in hashCode below; NaN matches NaN.
+      if (elements[idx] != theOther.elements[idx] && !(Double.isNaN(elements[idx]) && Double.isNaN(theOther.elements[idx]))) {
         return false;
       }
     }
@@ -193,8 +193,9 @@ public class DoubleArrayList {
   public int hashCode() {
     int h = 0;
     for (int i = 0; i < size; i++) {
-      // Same 31-multiplier scheme as List.hashCode, over Double hashes of the used slots only.
-      h = 31 * h + new Double(elements[i]).hashCode();
+      // Same 31-multiplier scheme as List.hashCode, over Double hashes of the used slots only;
+      // -0.0 hashes as 0.0, which identical() takes as equal.
+      h = 31 * h + new Double(elements[i] == 0 ? 0.0 : elements[i]).hashCode();
     }
     return h;
   }

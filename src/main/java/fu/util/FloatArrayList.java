@@ -147,14 +147,14 @@ public class FloatArrayList {
 	public float min() {
 		// An empty list returns Float.MAX_VALUE; NaN elements are never chosen because comparisons
 		// with NaN are false.
-		float min = Float.MAX_VALUE;
+		float min = size == 0 ? Float.MAX_VALUE : Float.POSITIVE_INFINITY;
 		for ( int i = 0; i < size; i++ ) { if ( elements[i] < min ) min = elements[i]; }
 		return min;
 	}
 	/** like Math.Max */
 	public float max() {
 		// An empty list returns -Float.MAX_VALUE, not negative infinity.
-		float max = -Float.MAX_VALUE;
+		float max = size == 0 ? -Float.MAX_VALUE : Float.NEGATIVE_INFINITY;
 		for ( int i = 0; i < size; i++ ) { if ( elements[i] > max ) max = elements[i]; }
 		return max;
 	}
@@ -172,9 +172,9 @@ public class FloatArrayList {
                 if ( this.size != other.size ) return false;
                 // same size:
                 for ( int i = 0; i < size; i++ ) {
-                        // Uses primitive ==, so NaN never matches and 0.0 matches -0.0, unlike
-                        // Float.equals.
-                        if ( this.elements[i] != other.elements[i] ) return false;
+                        // Uses primitive ==, so 0.0 matches -0.0, unlike Float.equals; NaN matches
+                        // NaN.
+                        if ( this.elements[i] != other.elements[i] && !( Float.isNaN( this.elements[i]) && Float.isNaN( other.elements[i]) ) ) return false;
                 }
                 return true;
         }
@@ -185,9 +185,8 @@ public class FloatArrayList {
         public int hashCode() { 
                 int h = 0;
                 for ( int i = 0; i < size; i++ ) {
-                        // Float.hashCode tells 0.0 and -0.0 apart, though identical() treats them
-                        // as equal, so equal lists can hash differently.
-                        h = 31 * h + new Float( elements[i]).hashCode();
+                        // -0.0 hashes as 0.0, which identical() takes as equal.
+                        h = 31 * h + new Float( elements[i] == 0 ? 0f : elements[i]).hashCode();
                 }
                 return h;
         }

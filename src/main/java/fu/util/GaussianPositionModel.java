@@ -66,8 +66,10 @@ public class GaussianPositionModel {
                 // p keeps the last draw, which the loop exits with.
                 double[] p = null;
                 double dist2 = -1;
-                // Rejection sampling: with maxDist at 0 or below sigma the loop may take many
-                // tries, because every draw lands outside.
+                // Only the mean itself lies within a maxDist of 0, which no draw hits.
+                if (maxDist == 0) return new double[] { lat, lon, 0 };
+                // Rejection sampling: with maxDist far below sigma the loop may take many tries,
+                // because most draws land outside.
                 do {
                         p = Gauss.normalDistributedRandom2D(  gk.getEasting(), gk.getNorthing(), sigma, sigma);
                         dist2 = (p[0] - gk.getEasting()) * (p[0] - gk.getEasting())

@@ -53,13 +53,17 @@ public class LargeArray {
 			if (!confFile.exists())
 				throw new IOException("LargeArray required a config file, but "+confFile.getPath()+" is not available");
 			DataInputStream in=new DataInputStream(new FileInputStream(confFile));
-			recLen=in.readInt();
-			// -1 in the first field marks a variable-length array, which this class cannot read.
-			if (recLen==-1)
-				throw new IOException("Creator of LargeArray gets a config file LargeArrayVL");
-			recsPerFile=in.readInt();
-			arrayLength=in.readInt();
-			totalFileNumbers=in.readInt();
+			try {
+				recLen=in.readInt();
+				// -1 in the first field marks a variable-length array, which this class cannot read.
+				if (recLen==-1)
+					throw new IOException("Creator of LargeArray gets a config file LargeArrayVL");
+				recsPerFile=in.readInt();
+				arrayLength=in.readInt();
+				totalFileNumbers=in.readInt();
+			} finally {
+				in.close();
+			}
 		}
 		
 		
@@ -111,13 +115,14 @@ public class LargeArray {
 		int filenum=index/recsPerFile;
 		// Repeated access to the same file skips the hashtable lookup.
 		if (filenum!=lastFileNum){
-			lastFileNum=filenum;
 			Integer numI=filenumToCache.get(filenum);
 			if (numI==null){
 				lastCacheIndex=loadIntoCache(filenum);
 			}else{
 				lastCacheIndex=numI;
 			}
+			// Set only once the file is in the cache, so a failed load is tried again.
+			lastFileNum=filenum;
 		}
 		accessCnt++;
 		lastCacheAccess[lastCacheIndex]=accessCnt;
@@ -154,10 +159,9 @@ public class LargeArray {
 		}
 		int cacheIndex=oldestAccessAtIndex;
 		// The evicted file's mapping is removed before the slot is reused; for an unused slot this
-		// removes key -1, which is never present.
+		// removes key -1, which is never present. The new mapping follows the read, so a failed
+		// read leaves the file unmapped.
 		filenumToCache.remove(Integer.valueOf(cachedFileNum[cacheIndex]));
-		filenumToCache.put(filenum, cacheIndex);
-		cachedFileNum[cacheIndex]=filenum;
 		
 		if (cache[cacheIndex]==null) {
 			// The buffer is reused across loads because every file has the same maximum size.
@@ -169,6 +173,8 @@ public class LargeArray {
 		// can be read.
 		cacheBytesRead[cacheIndex]=in.read(cache[cacheIndex]);
 		in.close();
+		filenumToCache.put(filenum, cacheIndex);
+		cachedFileNum[cacheIndex]=filenum;
 
 		sumPageLoadNanos+=(System.nanoTime()-startNanos);
 		return cacheIndex;

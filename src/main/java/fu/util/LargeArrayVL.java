@@ -49,12 +49,16 @@ public class LargeArrayVL {
 			if (!confFile.exists())
 				throw new IOException("LargeArray required a config file, but "+confFile.getPath()+" is not available");
 			DataInputStream in=new DataInputStream(new FileInputStream(confFile));
-			// Only a config file written by LargeArrayVLWriter starts with -1.
-			if(in.readInt()!=-1)
-				throw new IOException("Creator of LargeArrayVL gets a config file LargeArray");
-			recsPerFile=in.readInt();
-			arrayLength=in.readInt();
-			totalFileNumbers=in.readInt();
+			try {
+				// Only a config file written by LargeArrayVLWriter starts with -1.
+				if(in.readInt()!=-1)
+					throw new IOException("Creator of LargeArrayVL gets a config file LargeArray");
+				recsPerFile=in.readInt();
+				arrayLength=in.readInt();
+				totalFileNumbers=in.readInt();
+			} finally {
+				in.close();
+			}
 		}
 		
 		
@@ -98,13 +102,14 @@ public class LargeArrayVL {
 		
 		int filenum=index/recsPerFile;
 		if (filenum!=lastFileNum){
-			lastFileNum=filenum;
 			Integer numI=filenumToCache.get(filenum);
 			if (numI==null){
 				lastCacheIndex=loadIntoCache(filenum);
 			}else{
 				lastCacheIndex=numI;
 			}
+			// Set only once the file is in the cache, so a failed load is tried again.
+			lastFileNum=filenum;
 		}
 		accessCnt++;
 		lastCacheAccess[lastCacheIndex]=accessCnt;
@@ -140,9 +145,8 @@ public class LargeArrayVL {
 			}
 		}
 		int cacheIndex=oldestAccessAtIndex;
+		// The new mapping follows the read, so a failed read leaves the file unmapped.
 		filenumToCache.remove(Integer.valueOf(cachedFileNum[cacheIndex]));
-		filenumToCache.put(filenum, cacheIndex);
-		cachedFileNum[cacheIndex]=filenum;
 		
 		File file=file(rootDir,filePrefix,filenum);
 		// Buffers are sized per file because the files differ in length.
@@ -151,6 +155,8 @@ public class LargeArrayVL {
 		in=new FileInputStream(file);
 		cacheBytesRead[cacheIndex]=in.read(cache[cacheIndex]);
 		in.close();
+		filenumToCache.put(filenum, cacheIndex);
+		cachedFileNum[cacheIndex]=filenum;
 
 		sumPageLoadNanos+=(System.nanoTime()-startNanos);
 		return cacheIndex;

@@ -149,7 +149,7 @@ public class MathUtil
 		// 0.25 and kinkY = 0.5, x = 0.25 maps to 0.5 and x = 0.625 maps to 0.75.
 		double r = x;
 		if (x <= kinkX)
-			r = (x / kinkX) * kinkY;
+			r = kinkX == 0 ? 0 : (x / kinkX) * kinkY;
 		else
 			r = kinkY + ((x - kinkX) / (1.0 - kinkX)) * (1.0 - kinkY);
 

@@ -50,10 +50,10 @@ public class Permutation {
    */     
 	public static ArrayList<int[]> sumPermutationsNSummands(int sum, int summands, int minsummand, int maxsummand) {
 		// The last summand takes whatever remains of sum. A count of 0 or less is handled like 1.
-		// The list is empty when the remainder exceeds maxsummand.
+		// The list is empty when the remainder lies outside minsummand..maxsummand.
 		if (summands <= 1) {
 			ArrayList<int[]> res = new ArrayList<int[]>();
-			if (sum <= maxsummand) {
+			if (sum >= minsummand && sum <= maxsummand) {
 				res.add(new int[] { sum });
 			}
 			return res;

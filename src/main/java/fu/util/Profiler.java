@@ -129,7 +129,8 @@ public class Profiler {
           while (title.length() < 20) title += " ";
         while (value1.length() < 10) value1 = " "+value1;
         while (value2.length() < 10) value2 = " "+value2;
-        if (overallStartTime>0) {
+        // The shares are known once stop() has measured the total; until then "???" stays.
+        if (overallExecTime>0) {
           // Multiplying before dividing keeps integer precision; the percentage is truncated.
           value3 = ""+execTime[i]*100/overallExecTime+"%";
         }

@@ -84,6 +84,7 @@ public class QuickByteArrayDataInputStream {
    */
   public final String readUTF() throws UTFDataFormatException, EOFException {
     int utflen = readUnsignedShort();
+    if (bytePtr+utflen > buf.length) throw new EOFException();
     // The buffer is reused across calls and grown to utflen, enough because every char takes at
     // least one byte.
     if (utflen > chararr.length) chararr = new char[utflen];

@@ -451,7 +451,7 @@ public class TreePainter
         	quality = 0.25f;
         	break;
         case IMAGE_OUT_JPEG_HIGHQUALITY:
-        	quality = 0.7f;
+        	quality = 0.95f;
         	break;
         case IMAGE_OUT_JPEG_STANDARDQUALITY:
             quality = 0.7f;
@@ -465,18 +465,25 @@ public class TreePainter
         }
         // The JPEG writer is assumed to exist; if none is registered, writer stays null and
         // setOutput throws.
-        ImageOutputStream ios = ImageIO.createImageOutputStream(new FileOutputStream(new File(imageFilename)));
-        writer.setOutput(ios);
-        JPEGImageWriteParam iwParams = new JPEGImageWriteParam(Locale.getDefault());
-        iwParams.setCompressionMode(JPEGImageWriteParam.MODE_EXPLICIT);
-        iwParams.setCompressionQuality(quality);
-        // The JPEG writer refuses an alpha channel, so the tree goes onto a white RGB image.
-        BufferedImage rgbImage = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
-        rgbImage.getGraphics().drawImage(image, 0, 0, Color.white, null);
-        writer.write(null, new IIOImage(rgbImage, null, null), iwParams);
-    	ios.flush();
-    	writer.dispose();
-    	ios.close();
+        FileOutputStream out = new FileOutputStream(new File(imageFilename));
+        ImageOutputStream ios = ImageIO.createImageOutputStream(out);
+        try {
+            writer.setOutput(ios);
+            JPEGImageWriteParam iwParams = new JPEGImageWriteParam(Locale.getDefault());
+            iwParams.setCompressionMode(JPEGImageWriteParam.MODE_EXPLICIT);
+            iwParams.setCompressionQuality(quality);
+            // The JPEG writer refuses an alpha channel, so the tree goes onto a white RGB image.
+            BufferedImage rgbImage = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+            rgbImage.getGraphics().drawImage(image, 0, 0, Color.white, null);
+            writer.write(null, new IIOImage(rgbImage, null, null), iwParams);
+            ios.flush();
+        } finally {
+            // Closing the image stream leaves the file stream open, so both are closed, also after
+            // an error.
+            ios.close();
+            out.close();
+            writer.dispose();
+        }
     }
     
 }

@@ -39,7 +39,7 @@ public class GKPositionTest {
     assertEquals(13.4, back5.getLongitude(), 1e-7);
   }
 
-  @Test
+  @Test(timeout = 60000)
   public void gaussianPositionsAndBuffers() {
     double sigma = 50;
     double peak = GaussianPositionModel.density(49.0, 8.4, 49.0, 8.4, sigma);
@@ -54,6 +54,8 @@ public class GKPositionTest {
       assertTrue(p[2] <= 2 * sigma);
       assertEquals(p[2], Spherical.greatCircleMeters(49.0, 8.4, p[0], p[1]), 2);
     }
+    // no distance allowed: the mean itself
+    assertArrayEquals(new double[] {49.0, 8.4, 0}, GaussianPositionModel.randomPosition(49.0, 8.4, sigma, 0), 0);
 
     Geometry point = new GeometryFactory().createPoint(new Coordinate(8.4, 49.0));
     Geometry buffer = SphericalJTS.createBuffer(point, 100, 16);

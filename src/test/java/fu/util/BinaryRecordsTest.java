@@ -133,6 +133,12 @@ public class BinaryRecordsTest {
     } catch (EOFException expected) {
     }
     b.close();
+    // a string of 5 bytes cut short after 2
+    try {
+      new QuickByteArrayDataInputStream(new byte[] {0, 5, 'a', 'b'}).readUTF();
+      fail();
+    } catch (EOFException expected) {
+    }
   }
 
   @Test
@@ -162,8 +168,30 @@ public class BinaryRecordsTest {
     }
     assertEquals(8, a.accessCnt());
     assertTrue(a.pageLoads() < 8);
+    // a data file that cannot be read fails on every access, not only the first
+    assertTrue(new File(dir, "fixed00001.lar").delete());
+    assertTrue(new File(dir, "var00001.lar").delete());
+    for (int i = 0; i < 2; i++) {
+      try {
+        a.get(10);
+        fail("file 1 of the fixed array is gone");
+      } catch (java.io.IOException expected) {
+      }
+      try {
+        v.get(10);
+        fail("file 1 of the variable length array is gone");
+      } catch (java.io.IOException expected) {
+      }
+    }
     a.close();
     v.close();
+    // opening leaves no config file open
+    int open = new File("/proc/self/fd").list().length;
+    for (int i = 0; i < 50; i++) {
+      new LargeArray(dir, "fixed", 1);
+      new LargeArrayVL(dir, "var", 1);
+    }
+    assertTrue(new File("/proc/self/fd").list().length < open + 10);
     try {
       new LargeArray(dir, "var", 2);
       fail("a variable length array is no fixed one");

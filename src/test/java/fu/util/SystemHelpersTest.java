@@ -68,11 +68,14 @@ public class SystemHelpersTest {
     Profiler.leave(3);
     Profiler.enter(3);
     Profiler.leave(3);
-    Profiler.stop();
     PrintStream old = System.out;
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     System.setOut(new PrintStream(out));
     try {
+      // while it runs, the shares are not known yet
+      Profiler.dump();
+      assertTrue(out.toString(), out.toString().matches("(?s).*work\\s+2\\s+\\d+\\s+\\?\\?\\?.*"));
+      Profiler.stop();
       Profiler.dump();
     } finally {
       System.setOut(old);
