@@ -142,8 +142,8 @@ public class FileAccess extends MapAccess {
 				return(new Tile(x, y, z, a, t, "Not in Zip file", true));
 			}
 			
-			// Read, and create tile
-			BufferedImage img = ImageIO.read(new FileInputStream(file));
+			// Read, and create tile; ImageIO closes the file again
+			BufferedImage img = ImageIO.read(file);
 			return(new Tile(x, y, z, a, t, img));
 		}
 		catch(Exception e) {
@@ -159,39 +159,44 @@ public class FileAccess extends MapAccess {
 	private void readConfig() throws Exception {
 		// Open file
 		BufferedReader f = new BufferedReader(new InputStreamReader(new FileInputStream(directory + CONFIGFILENAME)));
+		try {
 		
-		// Read the fixed-format values
-		centerLongitudeE6 = (int)Math.round(readConfigDouble(f) * 1000000.0);
-		// Degrees are scaled to microdegrees and rounded, e.g. 8.123456789 becomes 8123457.
-		centerLatitudeE6 = (int)Math.round(readConfigDouble(f) * 1000000.0);
+			// Read the fixed-format values
+			centerLongitudeE6 = (int)Math.round(readConfigDouble(f) * 1000000.0);
+			// Degrees are scaled to microdegrees and rounded, e.g. 8.123456789 becomes 8123457.
+			centerLatitudeE6 = (int)Math.round(readConfigDouble(f) * 1000000.0);
 		
-		// Read zoom level list
-		int maxzoom = readConfigInt(f);
-		// The config file is strictly positional: each readConfig call consumes exactly one line,
-		// so the line order must match this sequence.
-		zooms = new float[maxzoom][];
-		for(int a=0; a<maxzoom; a++) {
-			zooms[a] = new float[2];
-			zooms[a][0] = (float)readConfigDouble(f);
-			zooms[a][1] = (float)readConfigDouble(f);			
-		}
+			// Read zoom level list
+			int maxzoom = readConfigInt(f);
+			// The config file is strictly positional: each readConfig call consumes exactly one line,
+			// so the line order must match this sequence.
+			zooms = new float[maxzoom][];
+			for(int a=0; a<maxzoom; a++) {
+				zooms[a] = new float[2];
+				zooms[a][0] = (float)readConfigDouble(f);
+				zooms[a][1] = (float)readConfigDouble(f);			
+			}
 		
-		// Continue to read the fixed-format values
-		tileSizePixelX = readConfigInt(f);
-		tileSizePixelY = readConfigInt(f);
-		angleSteps = readConfigInt(f);
-		// Must run after angleSteps is read, since getTile indexes the angles array it builds.
-		computeAngleArray();
-		// Two values that are not used
-		readConfigInt(f);
-		readConfigInt(f);
-		imageType = readConfigInt(f);
+			// Continue to read the fixed-format values
+			tileSizePixelX = readConfigInt(f);
+			tileSizePixelY = readConfigInt(f);
+			angleSteps = readConfigInt(f);
+			// Must run after angleSteps is read, since getTile indexes the angles array it builds.
+			computeAngleArray();
+			// Two values that are not used
+			readConfigInt(f);
+			readConfigInt(f);
+			imageType = readConfigInt(f);
 
-		// Read image type list
-		int maxtypes = readConfigInt(f);
-		types = new int[maxtypes];
-		for(int a=0; a<maxtypes; a++)
-			types[a] = readConfigInt(f);
+			// Read image type list
+			int maxtypes = readConfigInt(f);
+			types = new int[maxtypes];
+			for(int a=0; a<maxtypes; a++)
+				types[a] = readConfigInt(f);
+		}
+		finally {
+			f.close();
+		}
 	}
 	
 	/**

@@ -178,8 +178,13 @@ public class HTTPAccess extends MapAccess {
 			}
 			
 			// Read, and create tile
-			BufferedImage img = ImageIO.read(inputStream);
-			return(new Tile(x, y, z, a, t, img));
+			try {
+				BufferedImage img = ImageIO.read(inputStream);
+				return(new Tile(x, y, z, a, t, img));
+			}
+			finally {
+				inputStream.close();
+			}
 		}
 		catch(Exception e) {
 			// Make an error image
@@ -198,39 +203,44 @@ public class HTTPAccess extends MapAccess {
 				httpInputStream(urlRoot + CONFIGFILENAME )
 			)
 		);
+		try {
 		
-		// Read the fixed-format values
-		centerLongitudeE6 = (int)Math.round(readConfigDouble(f) * 1000000.0);
-		// Degrees are scaled to microdegrees and rounded, the same as in the file-based reader.
-		centerLatitudeE6 = (int)Math.round(readConfigDouble(f) * 1000000.0);
+			// Read the fixed-format values
+			centerLongitudeE6 = (int)Math.round(readConfigDouble(f) * 1000000.0);
+			// Degrees are scaled to microdegrees and rounded, the same as in the file-based reader.
+			centerLatitudeE6 = (int)Math.round(readConfigDouble(f) * 1000000.0);
 		
-		// Read zoom level list
-		int maxzoom = readConfigInt(f);
-		// The remote config.txt uses the same positional line layout as the local one, so both
-		// must be read in this order.
-		zooms = new float[maxzoom][];
-		for(int a=0; a<maxzoom; a++) {
-			zooms[a] = new float[2];
-			zooms[a][0] = (float)readConfigDouble(f);
-			zooms[a][1] = (float)readConfigDouble(f);
-		}
+			// Read zoom level list
+			int maxzoom = readConfigInt(f);
+			// The remote config.txt uses the same positional line layout as the local one, so both
+			// must be read in this order.
+			zooms = new float[maxzoom][];
+			for(int a=0; a<maxzoom; a++) {
+				zooms[a] = new float[2];
+				zooms[a][0] = (float)readConfigDouble(f);
+				zooms[a][1] = (float)readConfigDouble(f);
+			}
 		
-		// Continue to read the fixed-format values
-		tileSizePixelX = readConfigInt(f);
-		tileSizePixelY = readConfigInt(f);
-		angleSteps = readConfigInt(f);
-		// Must run after angleSteps is set, because getTile looks up angles[a].
-		computeAngleArray();
-		// Two values that are not used
-		readConfigInt(f);
-		readConfigInt(f);
-		imageType = readConfigInt(f);
+			// Continue to read the fixed-format values
+			tileSizePixelX = readConfigInt(f);
+			tileSizePixelY = readConfigInt(f);
+			angleSteps = readConfigInt(f);
+			// Must run after angleSteps is set, because getTile looks up angles[a].
+			computeAngleArray();
+			// Two values that are not used
+			readConfigInt(f);
+			readConfigInt(f);
+			imageType = readConfigInt(f);
 
-		// Read image type list
-		int maxtypes = readConfigInt(f);
-		types = new int[maxtypes];
-		for(int a=0; a<maxtypes; a++)
-			types[a] = readConfigInt(f);
+			// Read image type list
+			int maxtypes = readConfigInt(f);
+			types = new int[maxtypes];
+			for(int a=0; a<maxtypes; a++)
+				types[a] = readConfigInt(f);
+		}
+		finally {
+			f.close();
+		}
 	}
 	
 	/**

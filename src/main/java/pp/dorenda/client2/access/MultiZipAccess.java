@@ -4,6 +4,7 @@ import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.zip.ZipEntry;
@@ -83,7 +84,13 @@ public class MultiZipAccess extends MapAccess
 					if(!configReaded) {
 						// now we read the configuration
 						ZipFile zip1 = new ZipFile(f);
-						readConfig(zip1);
+						try {
+							readConfig(zip1);
+						}
+						catch(Exception e1) {
+							zip1.close();
+							throw e1;
+						}
 						configReaded = true;
 						// store this file as the last hit
 						lastHitFile = zip1;
@@ -199,8 +206,10 @@ public class MultiZipAccess extends MapAccess
 	}
 
 	/** Read a map tile. 
-	 * xIndex = 0..., yIndex = 0..., zoomIndex = 0..., angleIndex = 0..., typeIndex = 0... */
-	public Tile getTile(int xIndex, int yIndex, int zoomIndex, int angleIndex, int typeIndex)
+	 * xIndex = 0..., yIndex = 0..., zoomIndex = 0..., angleIndex = 0..., typeIndex = 0...
+	 * Synchronized, since the loader threads share the last hit file, which is closed when another
+	 * file becomes the last hit. */
+	public synchronized Tile getTile(int xIndex, int yIndex, int zoomIndex, int angleIndex, int typeIndex)
 	{
 		try {
 			// The tile centre, half a tile into the cell, decides which file's bounds the tile
@@ -251,8 +260,8 @@ public class MultiZipAccess extends MapAccess
 		else {
 			// open local var zip for this Zip file:
 			try {
-				// A Zip opened here is held only as lastHitFile after a hit; on a miss it is left
-				// to the garbage collector.
+				// A Zip opened here is held only as lastHitFile after a hit, and the one before is
+				// closed; on a miss it is closed again.
 				zip = new ZipFile(files.get(fileNumber));
 			}
 			catch(IOException ex) {
@@ -283,7 +292,12 @@ public class MultiZipAccess extends MapAccess
 		if(ze != null) {
 			// Found it:
 			try {
-				BufferedImage image = ImageIO.read(zip.getInputStream(ze));
+				InputStream in = zip.getInputStream(ze);
+				BufferedImage image = ImageIO.read(in);
+				in.close();
+				if(zip != lastHitFile) {
+					lastHitFile.close();
+				}
 				lastHitFileIndex = fileNumber;
 				lastHitFile = zip;
 				return new Tile(xIndex, yIndex, zoomIndex, angleIndex, typeIndex, image);
@@ -291,10 +305,16 @@ public class MultiZipAccess extends MapAccess
 			catch(IOException ex) {
 				// image read error?
 				System.out.println("e3: " + ex.toString());
-				return null;
 			}
 		}
 		// not found
+		if(zip != lastHitFile) {
+			try {
+				zip.close();
+			}
+			catch(IOException ex) {
+			}
+		}
 		return null;
 	}
 

@@ -3,6 +3,7 @@ package pp.dorenda.client2.access;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -101,7 +102,9 @@ public class SingleZipAccess extends MapAccess
 				// A missing tile yields an error tile instead of null.
 				return new Tile(xIndex, yIndex, zoomIndex, angleIndex, typeIndex, "Not in Zip file", true);
 			}
-			BufferedImage image = ImageIO.read(zip.getInputStream(ze));
+			InputStream in = zip.getInputStream(ze);
+			BufferedImage image = ImageIO.read(in);
+			in.close();
 			return new Tile(xIndex, yIndex, zoomIndex, angleIndex, typeIndex, image);
 		}
 		catch(Exception e) {
@@ -116,29 +119,34 @@ public class SingleZipAccess extends MapAccess
 	{
 		ZipEntry ze = zip.getEntry(CONFIGFILENAME);
 		BufferedReader br = new BufferedReader(new InputStreamReader(zip.getInputStream(ze)));
-		// Config lines must come in this fixed order; degrees are stored as millionths, so 8.5
-		// becomes 8500000.
-		centerLongitudeE6 = (int)Math.round(readConfigDouble(br) * 1e6);
-		centerLatitudeE6 = (int)Math.round(readConfigDouble(br) * 1e6);
-		int numZooms = readConfigInt(br);
-		zooms = new float[numZooms][];
-		for(int i = 0; i < numZooms; i++) {
-			zooms[i] = new float[2];
-			zooms[i][0] = (float)readConfigDouble(br);
-			zooms[i][1] = (float)readConfigDouble(br);
+		try {
+			// Config lines must come in this fixed order; degrees are stored as millionths, so 8.5
+			// becomes 8500000.
+			centerLongitudeE6 = (int)Math.round(readConfigDouble(br) * 1e6);
+			centerLatitudeE6 = (int)Math.round(readConfigDouble(br) * 1e6);
+			int numZooms = readConfigInt(br);
+			zooms = new float[numZooms][];
+			for(int i = 0; i < numZooms; i++) {
+				zooms[i] = new float[2];
+				zooms[i][0] = (float)readConfigDouble(br);
+				zooms[i][1] = (float)readConfigDouble(br);
+			}
+			tileSizePixelX = readConfigInt(br);
+			tileSizePixelY = readConfigInt(br);
+			angleSteps = readConfigInt(br);
+			computeAngleArray();
+			// These two values are skipped but must still be consumed to keep the line order.
+			readConfigInt(br); // ignored
+			readConfigInt(br); // ignored
+			imageType = readConfigInt(br); // the image type read from config
+			int numTypes = readConfigInt(br);
+			types = new int[numTypes];
+			for(int i = 0; i < numTypes; i++) {
+				types[i] = readConfigInt(br);
+			}
 		}
-		tileSizePixelX = readConfigInt(br);
-		tileSizePixelY = readConfigInt(br);
-		angleSteps = readConfigInt(br);
-		computeAngleArray();
-		// These two values are skipped but must still be consumed to keep the line order.
-		readConfigInt(br); // ignored
-		readConfigInt(br); // ignored
-		imageType = readConfigInt(br); // the image type read from config
-		int numTypes = readConfigInt(br);
-		types = new int[numTypes];
-		for(int i = 0; i < numTypes; i++) {
-			types[i] = readConfigInt(br);
+		finally {
+			br.close();
 		}
 	}
 

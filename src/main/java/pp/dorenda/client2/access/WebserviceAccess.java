@@ -208,8 +208,13 @@ public class WebserviceAccess extends MapAccess
 			// Web Service URL:
 			String url = "http://" + host + ":" + port + "/image/" + fname;
 			InputStream stream = (new URL(url)).openStream();
-			BufferedImage image = ImageIO.read(stream);
-			return new Tile(xIndex, yIndex, zoomIndex, angleIndex, typeIndex, image);
+			try {
+				BufferedImage image = ImageIO.read(stream);
+				return new Tile(xIndex, yIndex, zoomIndex, angleIndex, typeIndex, image);
+			}
+			finally {
+				stream.close();
+			}
 		}
 		catch(Exception e) {
 			String msg = "Webservice Access cannot get tile " + xIndex + "/" + yIndex + "/" + zoomIndex + "/" + angleIndex + ": " + e.toString();

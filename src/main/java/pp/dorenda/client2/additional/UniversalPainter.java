@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
@@ -124,9 +125,10 @@ public class UniversalPainter implements AdditionalPainter
 		listBarCol.add(null); // null indicates unused
 		
 		// read file
+		BufferedReader in = null;
 		try
 		{
-			BufferedReader in = new BufferedReader(new InputStreamReader((new DataInputStream((new FileInputStream(new File(filename)))))));
+			in = new BufferedReader(new InputStreamReader((new DataInputStream((new FileInputStream(new File(filename)))))));
 		
 			ArrayList<Coordinate> shell = null;
 			ArrayList<ArrayList<Coordinate>> holes = new ArrayList<ArrayList<Coordinate>>();
@@ -433,6 +435,11 @@ public class UniversalPainter implements AdditionalPainter
 		{
 			return "Error reading file '" + filename + "': " + e.toString();
 		}
+		finally
+		{
+			// The file is closed also when an error in it ends the reading early.
+			try { if (in != null) in.close(); } catch (IOException e) {}
+		}
 		
 		switch(startposType)	
 		{
@@ -489,8 +496,9 @@ public class UniversalPainter implements AdditionalPainter
 						count++;
 					}
 				}
-				mapPosLong /= count;
-				mapPosLat /= count;
+				// Without positions no start position is offered.
+				mapPosLong = count > 0 ? mapPosLong / count : -1;
+				mapPosLat = count > 0 ? mapPosLat / count : -1;
 			}
 			break;
 			case 4: // Explicit Pos: both values have already been set within configure

@@ -62,7 +62,7 @@ public class LCOverlay extends MapOverlay{
 	private ArrayList<Route> allRoutes = null;
 
 	// true, if threads etc. are working right now
-	private boolean computeAllRoutes = false;
+	private volatile boolean computeAllRoutes = false;
 
 	// hashes route results to avoid recomputation in allRoutes()
 	// map:   "lon0#lat0#lon0#lat1#lon1" --> route
@@ -732,12 +732,13 @@ public class LCOverlay extends MapOverlay{
 			line = line.trim();
 			if (line.length() > 0){
 				if (gprmc){
-					// Lines other than $GPRMC are skipped; a $GPRMC line with fewer than seven
-					// fields throws ArrayIndexOutOfBoundsException rather than IOException.
+					// Lines other than $GPRMC are skipped, and so are $GPRMC lines without a fix,
+					// whose position fields are empty; a $GPRMC line with fewer than seven fields
+					// throws ArrayIndexOutOfBoundsException rather than IOException.
 					String[] sst = line.split(",");
 					// NMEA coordinates are ddmm.mmmm for latitude and dddmm.mmmm for longitude;
 					// e.g. "4907.50" gives 49 + 7.5/60 = 49.125 degrees.
-					if (sst[0].equals("$GPRMC")){
+					if (sst[0].equals("$GPRMC") && !sst[3].isEmpty() && !sst[5].isEmpty()){
 						String northS = sst[3];
 						String nSign = sst[4];
 						String eastS = sst[5];

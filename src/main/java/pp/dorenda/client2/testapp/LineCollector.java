@@ -323,13 +323,14 @@ public class LineCollector extends JFrame
             lcOverlay.reducePoints2(reduce2);
 
         // Batch mode saves with the flag false and exits before any window is built. A save error
-        // is printed, but the exit code is still 0.
+        // is printed and ends the program with exit code 1.
         if (saveexit) {
             System.out.println("Saving to file " + outfile);
             try {
                 lcOverlay.saveToFile(outfile, false);
             } catch (Exception e) {
                 System.out.println(e);
+                System.exit(1);
             }
             System.exit(0);
         }

@@ -133,7 +133,7 @@ public class TestActivity extends JFrame
 	    	if (cmdlineStartPos!=null) {
 	    		int[] pos=posStringToInts(cmdlineStartPos);
 	    		if (pos==null) System.out.println("Illegal -p parameter: "+cmdlineStartPos);
-	    		mapWidget.setCenterPosition(pos[0],pos[1],pos[2],pos[3]);
+	    		else mapWidget.setCenterPosition(pos[0],pos[1],pos[2],pos[3]);
 	    	}
 			// Only the lowest slot whose painter offers a start position is used, and only when -p
 			// was not given.
@@ -846,14 +846,14 @@ public class TestActivity extends JFrame
 					System.out.println("Error passing argument to additional painter #"+ix+" "+addPainter[ix].getName()+":");
 					System.out.println(error);
 					System.out.println("Call -?? to get the additional painter's help");
-					System.exit(0);
+					System.exit(1);
 				}
 			}
 			else if (addPainter[ix]!=null && addPainter[ix].requiresConfiguration()) {
 				System.out.println("Additional painter #"+ix+" "+addPainter[ix].getName()+" requires an argument");
 				System.out.println("Use -a to define an argument or");
 				System.out.println("call -?? to get the additional painter's help");
-				System.exit(0);
+				System.exit(1);
 			}
 		}
 

@@ -104,10 +104,15 @@ public class BackgroundLoader extends Thread {
     }
 
     /**
-     * An interrupt just ends the wait; the caller re-checks the queue anyway.
+     * An interrupt just ends the wait; the caller re-checks the queue anyway. The queue is checked
+     * again under this thread's lock, so a command added since, whose doNotify waits for the lock,
+     * is not missed.
      */
     public synchronized void doWait() {
         try {
+            synchronized (commandQueue) {
+                if (commandQueue.size()>0) return;
+            }
             wait();
         }
         catch (InterruptedException ex) {

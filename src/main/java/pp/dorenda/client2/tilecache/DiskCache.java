@@ -79,9 +79,8 @@ public class DiskCache  {
         file.l=System.currentTimeMillis();
         
         // Load the image file
-        try {
-            FileInputStream fis=new FileInputStream(file.obj);
-            
+        // The stream is closed also when the read fails.
+        try (FileInputStream fis=new FileInputStream(file.obj)) {
             // read the image
             BufferedImage img=ImageIO.read(fis);
             

@@ -254,8 +254,8 @@ public class TileCache {
                                     Math.round((y0+tileY*(y+1))*zoomY),
                                     0,
                                     0, 
-                                    tileX-1, 
-                                    tileY-1, 
+                                    tileX, 
+                                    tileY, 
                                     null);
                         } // for y
                     } // for x

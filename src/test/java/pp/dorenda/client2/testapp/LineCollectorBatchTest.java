@@ -80,6 +80,8 @@ public class LineCollectorBatchTest {
     nmea.add("$GPGGA,120000,4900.0120,N,00824.0000,E,1,08,0.9,100.0,M,46.9,M,,*47");
     for (int i = 0; i < 6; i++)
       nmea.add(String.format(java.util.Locale.US, "$GPRMC,12000%d,A,4900.0120,N,008%07.4f,E,0.0,0.0,010120,,,A", i, 24 + 0.06 * i));
+    // a receiver without a fix leaves the position fields empty
+    nmea.add("$GPRMC,120006,V,,,,,,,010120,,,N");
     File track = write("track.nmea", nmea.toArray(new String[0]));
     Files.copy(track.toPath(), new File(tmp.getRoot(), "track2.nmea").toPath());
     Files.copy(track.toPath(), new File(tmp.getRoot(), "south.nmea").toPath());

@@ -24,7 +24,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import pp.dorenda.client2.access.FileAccess;
+import pp.dorenda.client2.access.HTTPAccess;
+import pp.dorenda.client2.access.MapAccess;
 import pp.dorenda.client2.access.MultiZipAccess;
+import pp.dorenda.client2.access.WebserviceAccess;
 import stubs.TileServer;
 
 /** TestActivity started as a program, one JVM a run, with each kind of map access. */
@@ -40,6 +43,8 @@ public class TestActivityProgramTest {
   public static void startTiles() throws Exception {
     tiles = new TileServer(49.0, 8.4);
     tiles.start(0);
+    directoryMap();
+    multiZipMap();
   }
 
   @AfterClass
@@ -74,20 +79,26 @@ public class TestActivityProgramTest {
     return dir;
   }
 
-  /** A folder with one zip named and filled with blue tiles the way MultiZipAccess reads it, by its own name encoding. */
+  /** A folder with two zips, named and filled the way MultiZipAccess reads them, by its own name encoding:
+      blue tiles north of 49.0, orange ones south of it. */
   private static File multiZipMap() throws Exception {
     File dir = tmp.newFolder("mz");
     Method obfuscate = MultiZipAccess.class.getDeclaredMethod("obfuscateNumber", int.class);
     obfuscate.setAccessible(true);
-    StringBuilder name = new StringBuilder("Do");
-    for (int v : new int[] {48900000, 49100000, 8500000, 8300000, 0, 2})
-      name.append('_').append(obfuscate.invoke(null, v));
-    File zip = new File(dir, name + ".zip");
-    writeZip(zip, null);
+    int[][] bounds = {{49000001, 49100000, 8500000, 8300000, 0, 2}, {48900000, 49000000, 8500000, 8300000, 0, 2}};
+    File[] zips = new File[2];
+    for (int i = 0; i < 2; i++) {
+      StringBuilder name = new StringBuilder("Do");
+      for (int v : bounds[i])
+        name.append('_').append(obfuscate.invoke(null, v));
+      zips[i] = new File(dir, name + ".zip");
+      writeZip(zips[i], null, null);
+    }
     MultiZipAccess access = new MultiZipAccess(dir.getPath(), true);
     Method tileName = MultiZipAccess.class.getDeclaredMethod("computeFilenameObfuscated", int.class, int.class, double.class, int.class, int.class);
     tileName.setAccessible(true);
-    writeZip(zip, (x, y) -> (String)tileName.invoke(access, 0, 1, 0.0, x, y));
+    writeZip(zips[0], (x, y) -> (String)tileName.invoke(access, 0, 1, 0.0, x, y), new Color(60, 60, 200));
+    writeZip(zips[1], (x, y) -> (String)tileName.invoke(access, 0, 1, 0.0, x, y), new Color(200, 160, 20));
     return dir;
   }
 
@@ -95,16 +106,16 @@ public class TestActivityProgramTest {
     String name(int x, int y) throws Exception;
   }
 
-  private static void writeZip(File zip, Namer namer) throws Exception {
+  private static void writeZip(File zip, Namer namer, Color color) throws Exception {
     try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
       out.putNextEntry(new ZipEntry("config.txt"));
       out.write(CONFIG.getBytes(StandardCharsets.US_ASCII));
       if (namer != null) {
-        byte[] blue = tile(new Color(60, 60, 200));
+        byte[] plain = tile(color);
         for (int x = -3; x <= 3; x++)
           for (int y = -3; y <= 3; y++) {
             out.putNextEntry(new ZipEntry(namer.name(x, y)));
-            out.write(blue);
+            out.write(plain);
           }
       }
     }
@@ -114,8 +125,6 @@ public class TestActivityProgramTest {
   public void screenshotsShowTheMapFromEachAccessKind() throws Exception {
     String port = "localhost:" + tiles.getPort();
     File cache = tmp.newFolder("cache");
-    directoryMap();
-    multiZipMap();
     // the runs wait 10 s before their screenshot, so they go side by side
     Program web = shot("webservice;" + port, "web.png", "-p", "49.0/8.4/1/90");
     Program http = shot("http;http://" + port, "http.png");
@@ -128,7 +137,10 @@ public class TestActivityProgramTest {
     assertTrue(near(center("web.png"), 235, 245, 225, 2));
     assertTrue(near(center("http.png"), 235, 245, 225, 2));
     assertTrue(near(center("dir.png"), 200, 60, 60, 2));
-    assertTrue(near(center("mz.png"), 60, 60, 200, 2));
+    // the tiles north of 49.0 come from one zip, those south of it from the other
+    BufferedImage zipShot = ImageIO.read(new File(tmp.getRoot(), "mz.png"));
+    assertTrue(near(zipShot.getRGB(zipShot.getWidth() / 2, 0), 60, 60, 200, 2));
+    assertTrue(near(zipShot.getRGB(zipShot.getWidth() / 2, zipShot.getHeight() - 1), 200, 160, 20, 2));
     assertTrue(near(center("cache1.png"), 235, 245, 225, 2));
 
     // the disk cache is filled, and a second run takes its tiles from there
@@ -140,6 +152,18 @@ public class TestActivityProgramTest {
     Program again = shot("http;http://" + port + ";" + cache.getPath() + "#100", "cache2.png");
     assertEquals(again.out(), 0, again.exitCode());
     assertTrue(near(center("cache2.png"), 20, 180, 20, 2));
+  }
+
+  @Test
+  public void tilesAreReadWithoutKeepingFilesOrConnectionsOpen() throws Exception {
+    for (MapAccess access : new MapAccess[] {new WebserviceAccess("localhost", tiles.getPort()),
+        new HTTPAccess("http://localhost:" + tiles.getPort()), new FileAccess(new File(tmp.getRoot(), "dirmap").getPath())}) {
+      assertTrue(access.getTile(0, 0, 1, 0, 0).hasImage());
+      int open = new File("/proc/self/fd").list().length;
+      for (int i = 0; i < 60; i++)
+        assertTrue(access.getName(), access.getTile(i % 3, i % 2, 1, 0, 0).hasImage());
+      assertTrue(access.getName(), new File("/proc/self/fd").list().length < open + 20);
+    }
   }
 
   @Test
@@ -159,7 +183,7 @@ public class TestActivityProgramTest {
     assertEquals(0, painterHelp.exitCode());
     assertTrue(painterHelp.out(), painterHelp.out().contains("Help for UniversalPainter"));
     assertTrue(painterHelp.out().contains("Arguments: <filename>;<mappos>"));
-    assertEquals(0, badArgument.exitCode());
+    assertEquals(1, badArgument.exitCode());
     assertTrue(badArgument.out(), badArgument.out().contains("Error passing argument to additional painter #0 UniversalPainter:"));
     assertTrue(badArgument.out().contains("Error reading file 'missing.txt'"));
     assertEquals(1, noPainter.exitCode());
