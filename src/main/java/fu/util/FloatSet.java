@@ -342,7 +342,8 @@ public class FloatSet {
 	private boolean identical( FloatSet other) {
                 this.sortUnique();
                 other.sortUnique();
-                // Compares the normalised lists with FloatArrayList.equals, i.e. primitive ==.
+                // Compares the normalised lists with FloatArrayList.equals, i.e. primitive == with NaN
+                // matching NaN.
                 return this.set.equals( other.set);
         }
         public boolean equals( Object other) {
