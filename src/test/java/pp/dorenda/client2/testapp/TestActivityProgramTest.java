@@ -97,8 +97,9 @@ public class TestActivityProgramTest {
     MultiZipAccess access = new MultiZipAccess(dir.getPath(), true);
     Method tileName = MultiZipAccess.class.getDeclaredMethod("computeFilenameObfuscated", int.class, int.class, double.class, int.class, int.class);
     tileName.setAccessible(true);
-    writeZip(zips[0], (x, y) -> (String)tileName.invoke(access, 0, 1, 0.0, x, y), new Color(60, 60, 200));
-    writeZip(zips[1], (x, y) -> (String)tileName.invoke(access, 0, 1, 0.0, x, y), new Color(200, 160, 20));
+    Namer namer = (x, y) -> (String)tileName.invoke(access, 0, 1, 0.0, x, y);
+    writeZip(zips[0], namer, new Color(60, 60, 200));
+    writeZip(zips[1], namer, new Color(200, 160, 20));
     return dir;
   }
 
