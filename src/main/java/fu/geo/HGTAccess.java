@@ -166,8 +166,8 @@ public class HGTAccess {
   public double[] getMinMax(double minLat, double minLon, double maxLat, double maxLon) {
     double lat01 = Math.ceil(minLat * (rowsize - 1)) * 1.0 / (rowsize - 1);
     double lon01 = Math.ceil(minLon * (rowsize - 1)) * 1.0 / (rowsize - 1);
-    double latE = ((int)(maxLat * (rowsize - 1))) * 1.0 / (rowsize - 1);
-    double lonE = ((int)(maxLon * (rowsize - 1))) * 1.0 / (rowsize - 1);
+    double latE = Math.floor(maxLat * (rowsize - 1)) * 1.0 / (rowsize - 1);
+    double lonE = Math.floor(maxLon * (rowsize - 1)) * 1.0 / (rowsize - 1);
     int maxLatIdx = (int)Math.round((latE - lat01) * (rowsize - 1)) + 1;
     int maxLonIdx = (int)Math.round((lonE - lon01) * (rowsize - 1)) + 1;
     double min = Double.NaN;

@@ -21,13 +21,18 @@ public class PersistentLRUCache<T_KEY extends Serializable, T_VALUE extends Seri
 	public PersistentLRUCache(String filename, int maxSize) throws IOException, ClassNotFoundException {
         super(maxSize);
         this.filename = filename;
+        FileInputStream in = null;
         ObjectInputStream ois = null;
         try {
             // A missing file creates an empty one via persist and leaves the cache empty.
-            ois = new ObjectInputStream(new FileInputStream(filename));
+            in = new FileInputStream(filename);
+            ois = new ObjectInputStream(in);
         } catch (FileNotFoundException fnfe) {
             persist();
             return;
+        } catch (IOException ioe) {
+            in.close();
+            throw ioe;
         }
         try {
             // Loading relies on the null sentinel written by persist to end the key/value pairs.

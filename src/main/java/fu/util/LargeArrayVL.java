@@ -145,16 +145,17 @@ public class LargeArrayVL {
 			}
 		}
 		int cacheIndex=oldestAccessAtIndex;
-		// The new mapping follows the read, so a failed read leaves the file unmapped.
-		filenumToCache.remove(Integer.valueOf(cachedFileNum[cacheIndex]));
-		
 		File file=file(rootDir,filePrefix,filenum);
 		// Buffers are sized per file because the files differ in length.
-		cache[cacheIndex]=new byte[(int)file.length()];
+		byte[] buffer=new byte[(int)file.length()];
 		FileInputStream in;
 		in=new FileInputStream(file);
-		cacheBytesRead[cacheIndex]=in.read(cache[cacheIndex]);
+		int bytesRead=in.read(buffer);
 		in.close();
+		// The slot is changed only after the read, so a failed read leaves it as it was.
+		filenumToCache.remove(Integer.valueOf(cachedFileNum[cacheIndex]));
+		cache[cacheIndex]=buffer;
+		cacheBytesRead[cacheIndex]=bytesRead;
 		filenumToCache.put(filenum, cacheIndex);
 		cachedFileNum[cacheIndex]=filenum;
 

@@ -18,8 +18,8 @@ public class HGTAccessTest {
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
 
-  /** Writes the SRTM tile N47E008: height 10 * latitude index, one spike of 1000 m; rows run north to south. */
-  private void writeTile(File dir, int spikeLat, int spikeLon) throws Exception {
+  /** Writes an SRTM tile such as N47E008: height latitude index % 50, one spike of 1000 m; rows run north to south. */
+  private void writeTile(File dir, String name, int spikeLat, int spikeLon) throws Exception {
     byte[] data = new byte[N * N * 2];
     for (int lat = 0; lat < N; lat++)
       for (int lon = 0; lon < N; lon++) {
@@ -32,8 +32,8 @@ public class HGTAccessTest {
     int pos = 2 * (5 + (N - 1 - 5) * N);
     data[pos] = (byte)0x80;
     data[pos + 1] = 0;
-    try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "N47E008.hgt.zip")))) {
-      zip.putNextEntry(new ZipEntry("N47E008.hgt"));
+    try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, name + ".hgt.zip")))) {
+      zip.putNextEntry(new ZipEntry(name + ".hgt"));
       zip.write(data);
     }
   }
@@ -41,7 +41,7 @@ public class HGTAccessTest {
   @Test
   public void heightsAndMinMaxFromASyntheticTile() throws Exception {
     File dir = tmp.newFolder();
-    writeTile(dir, 20, 30);
+    writeTile(dir, "N47E008", 20, 30);
     HGTAccess hgt = HGTAccess.fromAccessString("srtm:" + dir.getPath());
     assertEquals(12, hgt.height(47 + 12 * STEP, 8 + 3 * STEP), 1e-9);
     assertEquals(12.5, hgt.height(47 + 12.5 * STEP, 8 + 3.7 * STEP), 1e-9);
@@ -76,5 +76,10 @@ public class HGTAccessTest {
     minmax = hgt.getMinMax(47 + 11.2 * STEP, 8 + 1.2 * STEP, 47 + 11.6 * STEP, 8 + 1.6 * STEP);
     assertEquals(11.2, minmax[0], 1e-9);
     assertEquals(11.6, minmax[1], 1e-9);
+    // west of Greenwich the spike lies on the grid line just east of the box
+    writeTile(dir, "N47W009", 20, 1199);
+    minmax = hgt.getMinMax(47 + 19.5 * STEP, -9 + 1197.2 * STEP, 47 + 20.5 * STEP, -9 + 1198.4 * STEP);
+    assertEquals(19.5, minmax[0], 1e-6);
+    assertEquals(0.6 * 20 + 0.4 * 1000, minmax[1], 1e-6);
   }
 }

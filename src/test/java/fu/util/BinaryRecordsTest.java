@@ -158,7 +158,7 @@ public class BinaryRecordsTest {
     w.close();
     wv.close();
     LargeArray a = new LargeArray(dir, "fixed", 2);
-    LargeArrayVL v = new LargeArrayVL(dir, "var", 2);
+    LargeArrayVL v = new LargeArrayVL(dir, "var", 1);
     assertEquals(95, a.length());
     assertEquals(95, v.length());
     assertEquals(4, a.bytesPerRec());
@@ -182,6 +182,8 @@ public class BinaryRecordsTest {
         fail("file 1 of the variable length array is gone");
       } catch (java.io.IOException expected) {
       }
+      // the failed load leaves the only cache slot with file 0
+      assertEquals("record 4", ByteUtil.stringFromByteArray(v.get(4)));
     }
     a.close();
     v.close();
