@@ -30,7 +30,7 @@ public class GKPosition {
   private static int getMerid(double d) {
     // Nearest multiple of 3 degrees, as a zone number. For 13.4, 13.4/3+0.5=4.97 truncates to 4,
     // which is central meridian 12°.
-    return (int)((double)d/3.0+0.5);
+    return (int)(d/3.0+0.5);
   }	      
 
   /** @param d Northing (Bessel-Gau&szlig;-Krueger). */  
@@ -71,19 +71,15 @@ public class GKPosition {
   }
     
   /** Transverse Mercator projection on the 3&deg; zone of the given meridian; easting gets 500 km plus the meridian number times 1000 km added. */  
-  private static XY convertToBesselGaussKrueger(double lati, double longi, int meridb, int datum) {  
-    XY coordinates = new XY(1.0E8, 0.0);
-    int merid = 0;     
-    double d = meridb;
-    merid=(int)meridb;
-    double central_meridian = d * 3.0;      
+  private static XY convertToBesselGaussKrueger(double lati, double longi, int merid, int datum) {  
+    double central_meridian = merid * 3.0;      
     // Projects with height 0 and scale factor 1.0 about a central meridian of zone times 3
     // degrees.
-    coordinates = new COORD(datum).convertToTM(lati, longi, 0.0, central_meridian, 1.0);
+    XY coordinates = new COORD(datum).convertToTM(lati, longi, 0.0, central_meridian, 1.0);
     // A 500 km false easting keeps eastings west of the central meridian positive.
     coordinates.x += 500000.0;
     // The zone prefix makes eastings unique across zones; zone 4 adds 4,000,000.
-    coordinates.x += (double)merid*1.0E6;
+    coordinates.x += merid*1.0E6;
     return coordinates;
   }
   

@@ -20,8 +20,8 @@ public class HGTAccess {
 
   private static final int SRTM_ROWSIZE = 1201;
   private static final int ASTER_ROWSIZE = 3601;
-  private static final int SRTM_FILESIZE = 1201 * 1201 * 2;
-  private static final int ASTER_FILESIZE = 3601 * 3601 * 2;
+  private static final int SRTM_FILESIZE = SRTM_ROWSIZE * SRTM_ROWSIZE * 2;
+  private static final int ASTER_FILESIZE = ASTER_ROWSIZE * ASTER_ROWSIZE * 2;
   private static final int SRTM_VOID_VALUE = -32768;
   private static final int ASTER_VOID_VALUE = -9999;
   /**
@@ -217,21 +217,21 @@ public class HGTAccess {
 
     // Latitude is truncated toward zero while longitude is floored; tile lookup and index
     // arithmetic both rely on this choice.
-    int latplus1 = (int) (lat);
-    int lonplus1 = (int) Math.floor(lon);
+    int tileLat = (int) (lat);
+    int tileLon = (int) Math.floor(lon);
 
-    double latindex = (lat - latplus1) * (rowsize - 1);
-    double lonindex = (lon - lonplus1) * (rowsize - 1);
+    double latindex = (lat - tileLat) * (rowsize - 1);
+    double lonindex = (lon - tileLon) * (rowsize - 1);
     int latLower = (int) Math.round(latindex);
     int lonLower = (int) Math.round(lonindex);
 
     double[] ret = new double[3];
-    ret[0] = latplus1 + 1.0 * latLower / ((double)(rowsize - 1));
-    ret[1] = lonplus1 + 1.0 * lonLower / ((double)(rowsize - 1));
+    ret[0] = tileLat + 1.0 * latLower / (rowsize - 1);
+    ret[1] = tileLon + 1.0 * lonLower / (rowsize - 1);
 
     byte[] file = null;
     try {
-      file = getFile(latplus1, lonplus1);
+      file = getFile(tileLat, tileLon);
 
     } catch (Exception e) {
       ret[2] = Double.NaN;
@@ -253,20 +253,20 @@ public class HGTAccess {
    */
   public double height(double lat, double lon) throws IllegalArgumentException {
 
-    int latplus1 = (int) (lat);
-    int lonplus1 = (int) Math.floor(lon);
+    int tileLat = (int) (lat);
+    int tileLon = (int) Math.floor(lon);
 
     byte[] file = null;
 
     try {
-      file = getFile(latplus1, lonplus1);
+      file = getFile(tileLat, tileLon);
 
     } catch (IOException e) {
       throw new IllegalArgumentException("Height of " + lat + "/" + lon + " not defined in height map (" + e.toString() + ")");
     }
 
-    double latindex = (lat - latplus1) * (rowsize - 1);
-    double lonindex = (lon - lonplus1) * (rowsize - 1);
+    double latindex = (lat - tileLat) * (rowsize - 1);
+    double lonindex = (lon - tileLon) * (rowsize - 1);
 
     // Lower-left grid cell of the point; latrel and lonrel are the fractions 0..1 inside that
     // cell.
@@ -329,13 +329,13 @@ public class HGTAccess {
    * Returns the tile for the given integer corner, from cache or disk. Each call advances the
    * clock used for LRU eviction.
    */
-  private byte[] getFile(int latplus1, int lonplus1) throws IOException {
+  private byte[] getFile(int tileLat, int tileLon) throws IOException {
 
     getCnt++;
     clock++;
 
     // Key for the cache maps, e.g. 47/8 gives 47008.
-    Integer idx = latplus1 * 1000 + lonplus1;
+    Integer idx = tileLat * 1000 + tileLon;
     Integer hit = index.get(idx);
     if (hit != null) {
       cacheHitCnt++;
@@ -347,12 +347,12 @@ public class HGTAccess {
     // counts as a cache hit.
     if (failedIndex.contains(idx)) {
       cacheHitCnt++;
-      throw new IOException("I remembered: " + latplus1 + "/" + lonplus1 + " failed");
+      throw new IOException("I remembered: " + tileLat + "/" + tileLon + " failed");
     }
 
     byte[] file = null;
     try {
-      file = readFile(latplus1, lonplus1);
+      file = readFile(tileLat, tileLon);
     } catch (IOException ioe) {
       failedIndex.add(idx);
       throw ioe;
@@ -391,9 +391,9 @@ public class HGTAccess {
    * File name is "N" + two-digit latitude + E/W + three-digit absolute longitude, e.g. 47/8 gives
    * N47E008.hgt inside N47E008.hgt.zip.
    */
-  private byte[] readFile(int latplus1, int lonplus1) throws IOException {
-    String lat = "" + latplus1;
-    String lon = "" + Math.abs(lonplus1);
+  private byte[] readFile(int tileLat, int tileLon) throws IOException {
+    String lat = "" + tileLat;
+    String lon = "" + Math.abs(tileLon);
 
     while (lat.length() < 2)
       lat = "0" + lat;
@@ -402,13 +402,13 @@ public class HGTAccess {
       lon = "0" + lon;
 
     String ns, we;
-    if (lonplus1 < 0)
-      ns = "W";
+    if (tileLon < 0)
+      we = "W";
     else
-      ns = "E";
-    we = "N";
+      we = "E";
+    ns = "N";
 
-    String name = we + lat + ns + lon + ".hgt";
+    String name = ns + lat + we + lon + ".hgt";
     ZipFile zipFile = new ZipFile(new File(directory + name + ".zip"));
     try {
       ZipEntry entry = zipFile.getEntry(name);

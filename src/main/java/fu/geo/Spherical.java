@@ -34,7 +34,7 @@ public class Spherical {
   
   private static final double epsilon_angle = 0.0000001;
   //epsilon_angle in radians
-  private static final double epsilon_angleRad = 1.7453292519943295e-09;
+  private static final double epsilon_angleRad = epsilon_angle * piDiv180;
   
 	//circle does not include exact borders
 	public static boolean isInsideDistanceCircle(double[] circle, double lat, double lon) {
@@ -253,12 +253,11 @@ public class Spherical {
 
   //angle in degrees between vector pos1-pos2 and vector pos1-pos3, either direction
   public static double surfaceAngle(double lat1, double lon1, double lat2, double lon2, double lat3, double lon3) {  //angle on the surface
-    double meters12 = greatCircleAngle(lat1, lon1, lat2, lon2);
-		double meters13 = greatCircleAngle(lat1, lon1, lat3, lon3);
-    // Spherical law of cosines solved for the angle at pos1; sides are angles in radians despite
-    // the names.
-    double ca = (Math.cos(greatCircleAngle(lat2, lon2, lat3, lon3)) - Math.cos(meters12) * Math.cos(meters13)) /
-														( Math.sin(meters12) * Math.sin(meters13)); 
+    double angle12 = greatCircleAngle(lat1, lon1, lat2, lon2);
+		double angle13 = greatCircleAngle(lat1, lon1, lat3, lon3);
+    // Spherical law of cosines solved for the angle at pos1; sides are angles in radians.
+    double ca = (Math.cos(greatCircleAngle(lat2, lon2, lat3, lon3)) - Math.cos(angle12) * Math.cos(angle13)) /
+														( Math.sin(angle12) * Math.sin(angle13)); 
     // Clamping keeps acos from returning NaN when rounding pushes the value slightly past ±1.
     if (ca > 1.0) {
 	    ca = 1.0;  //NaN fix
@@ -304,23 +303,23 @@ public class Spherical {
 	* formula of L'Huilier
 	*/
   public static double sphericTriangleArea(double lat1, double lon1, double lat2, double lon2, double lat3, double lon3) {  //spherical triangle area
-    double meters12 = greatCircleAngle(lat1, lon1, lat2, lon2);
-    double meters13 = greatCircleAngle(lat1, lon1, lat3, lon3);
-    double meters23 = greatCircleAngle(lat2, lon2, lat3, lon3);
-    double halfPerimeter = (meters12 + meters13 + meters23) / 2.0;    
+    double angle12 = greatCircleAngle(lat1, lon1, lat2, lon2);
+    double angle13 = greatCircleAngle(lat1, lon1, lat3, lon3);
+    double angle23 = greatCircleAngle(lat2, lon2, lat3, lon3);
+    double halfPerimeter = (angle12 + angle13 + angle23) / 2.0;    
     // L'Huilier's theorem gives the spherical excess in steradians, multiplied below by the
     // squared radius.
     double newArea = 4.0 * Math.atan(Math.sqrt(Math.tan(halfPerimeter / 2.0) *
-                      Math.tan((halfPerimeter - meters12) / 2.0) *
-                      Math.tan((halfPerimeter - meters13) / 2.0) *
-                      Math.tan((halfPerimeter - meters23) / 2.0)));
+                      Math.tan((halfPerimeter - angle12) / 2.0) *
+                      Math.tan((halfPerimeter - angle13) / 2.0) *
+                      Math.tan((halfPerimeter - angle23) / 2.0)));
     // NaN from a negative product under the root, e.g. for degenerate triangles, counts as zero
     // area.
     if (Double.isNaN(newArea)) {
       newArea = 0.0;
     }
     //squared mean earth radius
-    return 4.058965100247062E13 * newArea;
+    return MEAN_EARTH_RADIUS * MEAN_EARTH_RADIUS * newArea;
   }
 
 
@@ -398,13 +397,13 @@ public class Spherical {
   /**
   * closest position on the great circle through pos3 and pos4 to pos2
 	* returns: lat, lon, distance, fraction along segment pos3-pos4, segment length
-	* if autonomousDimension, positions beyond the segment are cut to its end points
+	* if cutToSegment, positions beyond the segment are cut to its end points
 	*/
-	public static double[] metersToGreatCircle(double lat2, double lon2, double lat3, double lon3, double lat4, double lon4, boolean autonomousDimension) {
+	public static double[] metersToGreatCircle(double lat2, double lon2, double lat3, double lon3, double lat4, double lon4, boolean cutToSegment) {
 			return metersToGreatCircleCart(lat2, lon2, lat3, lon3, lat4, lon4, 
 																		 latLongToCartesian(lat2, lon2), latLongToCartesian(lat3, lon3), latLongToCartesian(lat4, lon4),
 																		 precomputeLatLon(lat2, lon2), precomputeLatLon(lat3, lon3), precomputeLatLon(lat4, lon4),
-																		 autonomousDimension);
+																		 cutToSegment);
 	}
 
 
@@ -413,7 +412,7 @@ public class Spherical {
 		*/
 	private static double[] metersToGreatCircleCart(double lat2, double lon2, double lat3, double lon3, double lat4, double lon4, 
 																									double[] c2, double[] c3, double[] c4,
-																		              double[] x2, double[] x3, double[] x4, boolean autonomousDimension) {
+																		              double[] x2, double[] x3, double[] x4, boolean cutToSegment) {
 																									
 		//vector product perp to plane
 		double[] p = vectorProduct(c3, c4);
@@ -436,7 +435,7 @@ public class Spherical {
 		// is long, and farther from pos3 than from pos4, means it lies past pos4.
 		if (dist23 > segmentLength && dist23 > dist24) {
 			//beyond position 4
-			if (autonomousDimension) {
+			if (cutToSegment) {
 				offset = 1.0;
 				latlon[0] = lat4;
 				latlon[1] = lon4;
@@ -452,7 +451,7 @@ public class Spherical {
 			}
 		} else if (dist24 > segmentLength && dist24 > dist23) {
 			//before position 3
-			if (autonomousDimension) {
+			if (cutToSegment) {
 				offset = 0.0;
 				latlon[0] = lat3;
 				latlon[1] = lon3;
@@ -610,24 +609,24 @@ public class Spherical {
 		int posCount = latPoly.length;
 		double[] cart1 = latLongToCartesian(lat1, lon1);
 		double[] x1 = precomputeLatLon(lat1, lon1);
-    for (int attributeNr = 0; attributeNr < posCount - 1; attributeNr++) {
-      double latPolyFrom = latPoly[attributeNr];
-      double lonPolyFrom = lonPoly[attributeNr];
-      double latPolyTo = latPoly[attributeNr + 1];
-      double lonPolyTo = lonPoly[attributeNr + 1];
+    for (int segmentNr = 0; segmentNr < posCount - 1; segmentNr++) {
+      double latPolyFrom = latPoly[segmentNr];
+      double lonPolyFrom = lonPoly[segmentNr];
+      double latPolyTo = latPoly[segmentNr + 1];
+      double lonPolyTo = lonPoly[segmentNr + 1];
 			//lat, lon, dist, fraction, segmentLength
 			double[] result;
 			// Segments too short for a projection throw; their center stands in with fraction 0.5.
 			try {
 				result = metersToGreatCircleCart(lat1, lon1, latPolyFrom, lonPolyFrom, latPolyTo, lonPolyTo, 
-																		 cart1, rrs[attributeNr + 2], rrs[attributeNr + 3],
-																		 x1, rrs[attributeNr + 2 + posCount], rrs[attributeNr + 3 + posCount], true);
+																		 cart1, rrs[segmentNr + 2], rrs[segmentNr + 3],
+																		 x1, rrs[segmentNr + 2 + posCount], rrs[segmentNr + 3 + posCount], true);
 			} catch (IllegalArgumentException e) {
 				//segment too short: use its center
 				double latCenter = (latPolyFrom + latPolyTo) / 2;
 				double lonCenter = (lonPolyFrom + lonPolyTo) / 2;
 				double distCenter = greatCircleMeters(lat1, lon1, latCenter, lonCenter);
-				double lengthCenter = greatCircleMetersPrecomputed(rrs[attributeNr + 2 + posCount], rrs[attributeNr + 3 + posCount]);
+				double lengthCenter = greatCircleMetersPrecomputed(rrs[segmentNr + 2 + posCount], rrs[segmentNr + 3 + posCount]);
 				result = new double[] {latCenter, lonCenter,  //center point of small way
                                distCenter,
                                0.5,  //center position
@@ -641,7 +640,7 @@ public class Spherical {
 				// Meters along the whole line string up to the closest point: all earlier segment
 				// lengths plus this segment's length times the fraction.
 				offsetPolyNr = segmentLengths + result[4] * result[3];
-				segmentPolyNr = attributeNr;
+				segmentPolyNr = segmentNr;
 				segmentDistPerc = result[3];
 			}
 			//total length
@@ -768,9 +767,9 @@ public class Spherical {
 																												double[] cart1, double[] cart2, double[] cart3,
 																												double[] lambdaPhi1, double[] lambdaPhi2, double[] lambdaPhi3,
 																												double dist, boolean splitToSegment) {
-		double[] linen = null;
+		double[] projection = null;
 		try {
-			linen = metersToGreatCircleCart(lat3, lon3, lat1, lon1, lat2, lon2, cart3, cart1, cart2, lambdaPhi3, lambdaPhi1, lambdaPhi2, false);
+			projection = metersToGreatCircleCart(lat3, lon3, lat1, lon1, lat2, lon2, cart3, cart1, cart2, lambdaPhi3, lambdaPhi1, lambdaPhi2, false);
 		} catch (IllegalArgumentException e) {
 			// With splitToSegment the degenerate segment is treated as a point at its center; 7
 			// values mean the center is within dist, covering the whole segment.
@@ -796,18 +795,18 @@ public class Spherical {
 														 latCenter, lonCenter};
 			}
 		}
-		double distMeters = linen[2];
+		double distMeters = projection[2];
 		boolean hasIntersection = (distMeters <= dist);
 		double[] result = new double[hasIntersection ? 7 : 5];
 		// Signed meters from pos1 to the closest point; negative or beyond the segment length when
 		// the projection falls outside the segment, because metersToGreatCircleCart is called
 		// without clamping.
-		double angleToCenter = linen[4] * linen[3];  //meters from pos1 to closest point
-		result[0] = linen[4];
-		result[1] = angleToCenter;
+		double metersToClosest = projection[4] * projection[3];  //meters from pos1 to closest point
+		result[0] = projection[4];
+		result[1] = metersToClosest;
 		result[2] = distMeters;
-		result[3] = linen[0];
-		result[4] = linen[1];
+		result[3] = projection[0];
+		result[4] = projection[1];
 		if (splitToSegment) {
 			//closest point before pos1
 			if (result[1] < 0) {
@@ -815,9 +814,9 @@ public class Spherical {
 				result[2] = greatCircleMetersPrecomputed(lambdaPhi3, lambdaPhi1);
 				result[3] = lat1;
 				result[4] = lon1;
-			} else if (result[1] > linen[4]) {
+			} else if (result[1] > projection[4]) {
 				//closest point behind pos2
-				result[1] = linen[4];
+				result[1] = projection[4];
 				result[2] = greatCircleMetersPrecomputed(lambdaPhi3, lambdaPhi2);
 				result[3] = lat2;
 				result[4] = lon2;
@@ -827,22 +826,22 @@ public class Spherical {
 		if (hasIntersection) {
 			//line crosses circle border
   		double distToCollision = Math.sqrt(dist * dist - distMeters * distMeters);
-			result[5] = angleToCenter - distToCollision;
-			result[6] = angleToCenter + distToCollision;
+			result[5] = metersToClosest - distToCollision;
+			result[6] = metersToClosest + distToCollision;
 			if (splitToSegment) {
 				//outside
 				if (result[6] < 0) {
 					return new double[] {result[0], result[1], result[2], result[3], result[4]};
 				}
-				if (result[5] > linen[4]) {
+				if (result[5] > projection[4]) {
 					return new double[] {result[0], result[1], result[2], result[3], result[4]};
 				}
 				//cut to segment
 				if (result[5] < 0) {
 					result[5] = 0;
 				}
-				if (result[6] > linen[4]) {
-					result[6] = linen[4];
+				if (result[6] > projection[4]) {
+					result[6] = projection[4];
 				}
 			}
 		}
@@ -853,43 +852,43 @@ public class Spherical {
   /**
 	  * great circle meters between each node and its next node
 		*/
-	public static double[] segmentMeters(double[] posxs, double[] posys) {
+	public static double[] segmentMeters(double[] lats, double[] lons) {
 		// An array of n positions gives n-1 segment lengths; an empty array throws.
-		double[] geared = new double[posxs.length - 1];
-		double[] g = precomputeLatLon(posxs[0], posys[0]);
-		for (int i = 0; i < geared.length; i++) {
-			double[] next = precomputeLatLon(posxs[i + 1], posys[i + 1]);
-			geared[i] = greatCircleMetersPrecomputed(g, next);
-			g = next;
+		double[] lengths = new double[lats.length - 1];
+		double[] previous = precomputeLatLon(lats[0], lons[0]);
+		for (int i = 0; i < lengths.length; i++) {
+			double[] next = precomputeLatLon(lats[i + 1], lons[i + 1]);
+			lengths[i] = greatCircleMetersPrecomputed(previous, next);
+			previous = next;
 		}
-		return geared;
+		return lengths;
 	}
 	
 
 	/**
 	  * precompute parameters for intersectLineStringWithCircle
-		* circles[0] = lats
-		* circles[1] = lons
-		* circles[2] = segment lengths
-		* circles[3 + n] = cartesian coordinates of node n
-		* circles[3 + nodeCount + n] = precomputed lat/lon of node n
+		* precomputed[0] = lats
+		* precomputed[1] = lons
+		* precomputed[2] = segment lengths
+		* precomputed[3 + n] = cartesian coordinates of node n
+		* precomputed[3 + nodeCount + n] = precomputed lat/lon of node n
 		*/
 	public static double[][] precomputeIntersectLineStringWithCircle(double[] latPoly, double[] lonPoly) {
 		int nodeCount = latPoly.length;
-		double[][] circles = new double[3 + nodeCount * 2][];
-		circles[0] = latPoly;
-		circles[1] = lonPoly;
+		double[][] precomputed = new double[3 + nodeCount * 2][];
+		precomputed[0] = latPoly;
+		precomputed[1] = lonPoly;
 		//great circle lengths between each node in meters
-		circles[2] = new double[nodeCount - 1];
+		precomputed[2] = new double[nodeCount - 1];
 		for (int i = 0; i < nodeCount; i++) {
-			circles[3 + i] = latLongToCartesian(latPoly[i], lonPoly[i]);
-			circles[3 + nodeCount + i] = precomputeLatLon(latPoly[i], lonPoly[i]);
+			precomputed[3 + i] = latLongToCartesian(latPoly[i], lonPoly[i]);
+			precomputed[3 + nodeCount + i] = precomputeLatLon(latPoly[i], lonPoly[i]);
 		}
-		for (int i = 0; i < circles[2].length; i++) {
-			circles[2][i] = greatCircleMetersPrecomputed(circles[3 + nodeCount + i], circles[4 + nodeCount + i]);
+		for (int i = 0; i < precomputed[2].length; i++) {
+			precomputed[2][i] = greatCircleMetersPrecomputed(precomputed[3 + nodeCount + i], precomputed[4 + nodeCount + i]);
 		}
 		
-		return circles;
+		return precomputed;
 	}
 	
 	
@@ -906,105 +905,105 @@ public class Spherical {
 		* first element: total length, offset of closest point, its distance, its lat, lon, index of the part containing it
 		* further elements (merged parts): enter offset, leave offset, offset of closest point, its distance
 		*/
-	public static ArrayList<double[]> intersectLineStringWithCirclePrecomputed(double[][] precomputedCirclesits, double lat, double lon, double dist) {
-		double[] latPoly = precomputedCirclesits[0];
-		double[] lonPoly = precomputedCirclesits[1];
-		double[] segmentLength = precomputedCirclesits[2];
+	public static ArrayList<double[]> intersectLineStringWithCirclePrecomputed(double[][] precomputed, double lat, double lon, double dist) {
+		double[] latPoly = precomputed[0];
+		double[] lonPoly = precomputed[1];
+		double[] segmentLength = precomputed[2];
 
 		double[] cart = latLongToCartesian(lat, lon);
 		double[] x = precomputeLatLon(lat, lon);
-		double dimension = 0;
+		double metersSoFar = 0;
 		// Each entry holds the squared degree distance of the segment center as sort key, the
 		// meters along the line string up to the segment start, and the segment index; the degree
 		// distance is only used for ordering, not as a length.
-		DDI[] strongCircles = new DDI[latPoly.length - 1];
-		for (int i = 0; i < strongCircles.length; i++) {
+		DDI[] segments = new DDI[latPoly.length - 1];
+		for (int i = 0; i < segments.length; i++) {
 			//squared degree distance of segment center
-			double latng = (latPoly[i] + latPoly[i + 1]) / 2;
-			double lonng = (lonPoly[i] + lonPoly[i + 1]) / 2;
-			strongCircles[i] = new DDI((latng - lat) * (latng - lat) + (lonng - lon) * (lonng - lon), dimension, i);
-			dimension += segmentLength[i];
+			double latCenter = (latPoly[i] + latPoly[i + 1]) / 2;
+			double lonCenter = (lonPoly[i] + lonPoly[i + 1]) / 2;
+			segments[i] = new DDI((latCenter - lat) * (latCenter - lat) + (lonCenter - lon) * (lonCenter - lon), metersSoFar, i);
+			metersSoFar += segmentLength[i];
 		}
 		//nearest segments first
-		Arrays.sort(strongCircles);
+		Arrays.sort(segments);
 		
 		//box around the circle
-		double[] radsq = mbrMeters(lat, lon, dist);
+		double[] circleMBR = mbrMeters(lat, lon, dist);
 		//box segments must touch to be checked
 		double[] mbr = null;
     double bestAngleOffset = Double.NaN;
     double bestDistance = Double.MAX_VALUE;
   	double bestLatAt = Double.NaN;
   	double bestLonAt = Double.NaN;
-    double[][] compute = new double[strongCircles.length][];
-		for (int i = 0; i < strongCircles.length; i++) {
-			int attributterator = strongCircles[i].i;
-      double latPolyFrom = latPoly[attributterator];
-      double lonPolyFrom = lonPoly[attributterator];
-      double latPolyTo = latPoly[attributterator + 1];
-      double lonPolyTo = lonPoly[attributterator + 1];
+    double[][] parts = new double[segments.length][];
+		for (int i = 0; i < segments.length; i++) {
+			int segmentNr = segments[i].i;
+      double latPolyFrom = latPoly[segmentNr];
+      double lonPolyFrom = lonPoly[segmentNr];
+      double latPolyTo = latPoly[segmentNr + 1];
+      double lonPolyTo = lonPoly[segmentNr + 1];
 			//skip segments completely on one side of the box
 			if (i <= 0 || (!(latPolyFrom > mbr[0]) || !(latPolyTo > mbr[0])) &&
 										(!(latPolyFrom < mbr[2]) || !(latPolyTo < mbr[2])) &&
 										(!(lonPolyFrom > mbr[1]) || !(lonPolyTo > mbr[1])) &&
 										(!(lonPolyFrom < mbr[3]) || !(lonPolyTo < mbr[3]))) {
 				double[] intersectionParams = intersectLineWithCircleCart(latPolyFrom, lonPolyFrom, latPolyTo, lonPolyTo, lat, lon, 
-														 																			precomputedCirclesits[3 + attributterator], precomputedCirclesits[4 + attributterator], cart,
-														       																precomputedCirclesits[latPoly.length + 3 + attributterator], precomputedCirclesits[latPoly.length + 4 + attributterator], x,
+														 																			precomputed[3 + segmentNr], precomputed[4 + segmentNr], cart,
+														       																precomputed[latPoly.length + 3 + segmentNr], precomputed[latPoly.length + 4 + segmentNr], x,
 																															dist, true);
-				double off = strongCircles[i].d2;
+				double off = segments[i].d2;
 				if (intersectionParams.length > 5) {
-					compute[attributterator] = new double[] {off + intersectionParams[5], off + intersectionParams[6], 
+					parts[segmentNr] = new double[] {off + intersectionParams[5], off + intersectionParams[6], 
                             off + intersectionParams[1], intersectionParams[2]};
 				}
-          double abs = intersectionParams[2];
-					if (abs < bestDistance) {
-						bestDistance = abs;
+          double segmentDist = intersectionParams[2];
+					if (segmentDist < bestDistance) {
+						bestDistance = segmentDist;
             bestAngleOffset = off + intersectionParams[1];
             bestLatAt = intersectionParams[3];
             bestLonAt = intersectionParams[4];
             // Once the circle is reached the box is the circle's own; otherwise it grows to the
             // best distance so far, since no farther segment can be closer.
-            if (abs < dist) {
-              mbr = radsq;
+            if (segmentDist < dist) {
+              mbr = circleMBR;
             } else {
-              mbr = mbrMeters(lat, lon, abs);
+              mbr = mbrMeters(lat, lon, segmentDist);
             }
           }
         }
 			}
       
       //merge overlapping parts in order along the line string
-      ArrayList<double[]> mer = new ArrayList<double[]>();
-      int cutPlace = -1;  //index of the part containing the closest point
-      double[] loop = null;
-      // compute is indexed by segment number, so this walk merges parts in order along the line
+      ArrayList<double[]> merged = new ArrayList<double[]>();
+      int closestPart = -1;  //index of the part containing the closest point
+      double[] current = null;
+      // parts is indexed by segment number, so this walk merges parts in order along the line
       // string even though segments were processed in distance order.
-      for (double[] uti : compute) {
-        if (uti != null) {
+      for (double[] part : parts) {
+        if (part != null) {
           // A part that starts after the current one ends begins a new entry; otherwise the
           // current entry is extended and keeps the smaller closest distance.
-          if (loop == null || uti[0] > loop[1]) {  //disjoint
-            mer.add(uti);
-            loop = uti;
+          if (current == null || part[0] > current[1]) {  //disjoint
+            merged.add(part);
+            current = part;
           } else {
-            loop[1] = uti[1];  //combine series
-            if (uti[3] < loop[3]) {
-              loop[2] = uti[2];
-              loop[3] = uti[3];
+            current[1] = part[1];  //combine series
+            if (part[3] < current[3]) {
+              current[2] = part[2];
+              current[3] = part[3];
             }
           }
-          // cutPlace counts from 1 because the summary entry is inserted at index 0 afterwards.
-          if (uti[3] <= bestDistance) {
-            cutPlace = mer.size();
+          // closestPart counts from 1 because the summary entry is inserted at index 0 afterwards.
+          if (part[3] <= bestDistance) {
+            closestPart = merged.size();
           }
         }
       }
-      // dimension now equals the total line string length, since every segment length was added in
+      // metersSoFar now equals the total line string length, since every segment length was added in
       // the first loop.
-      mer.add(0, new double[] {dimension, bestAngleOffset,
-                               bestDistance, bestLatAt, bestLonAt, cutPlace});
-    return mer;
+      merged.add(0, new double[] {metersSoFar, bestAngleOffset,
+                               bestDistance, bestLatAt, bestLonAt, closestPart});
+    return merged;
     
 	}
 	

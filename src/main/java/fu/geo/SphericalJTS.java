@@ -207,7 +207,7 @@ public class SphericalJTS {
 			} else if (geom instanceof GeometryCollection) {
 				double sum=0;
 				for(int i=0;i<geom.getNumGeometries();i++) {
-					Geometry g=(Geometry)geom.getGeometryN(i);
+					Geometry g=geom.getGeometryN(i);
 					sum+=areaSize(g,failNonArea);
 				}
 				return sum;
