@@ -67,10 +67,10 @@ public class ReadJSON
 				v.add(o);
 			// Nested members are collected by recursing until the nested call returns null on its
 			// closing '}'. They are then copied into an array in text order.
-			JSONObject[] operator = new JSONObject[v.size()];
-			for (int i = 0; i < operator.length; i++)
-				operator[i] = (JSONObject)v.get(i);
-			return new JSONObject(key, operator);
+			JSONObject[] members = new JSONObject[v.size()];
+			for (int i = 0; i < members.length; i++)
+				members[i] = (JSONObject)v.get(i);
+			return new JSONObject(key, members);
 		}
 		// Only the literal words true and false are taken as booleans. Anything else falls through
 		// to number parsing.
@@ -135,8 +135,7 @@ public class ReadJSON
 		}
 		else {
 			Vector v = new Vector();
-			Object obj = nextNumber();
-			v.add(obj);
+			v.add(nextNumber());
 			skipWhite();
 			while (checkNextChar(',')) {
 				skip(1);
@@ -177,11 +176,11 @@ public class ReadJSON
 	*/
 	private boolean nextBoolean() throws JSONException
 	{
-		if (checkNextStr("true")) {
+		if (checkNextStr(TRUE)) {
 			skip(TRUE.length());
 			return true;
 		}
-		else if (checkNextStr("false")) {
+		else if (checkNextStr(FALSE)) {
 			skip(FALSE.length());
 			return false;
 		}
@@ -274,7 +273,7 @@ public class ReadJSON
 	*/
 	private void skip (int n) throws JSONException
 	{
-		if (!(textBuf.length() >= n)) {
+		if (textBuf.length() < n) {
 			throw new JSONException ("Unexpected end of input");
 		}
 		charPos += n;
@@ -297,7 +296,7 @@ public class ReadJSON
 	{
 		// Reaching the end here is an error rather than false. Callers that check for a character
 		// at the very end of the text get an exception.
-		if (!(textBuf.length() != charPos)) {
+		if (textBuf.length() == charPos) {
 			throw new JSONException ("Unexpected end of input");
 		}
 		return (textBuf.charAt(charPos) == c);
@@ -331,7 +330,7 @@ public class ReadJSON
 	*/
 	private char nextChar() throws JSONException
 	{
-		if (!(textBuf.length() > charPos)) {
+		if (textBuf.length() <= charPos) {
 			throw new JSONException ("Unexpected end of input");
 		}
 		char c = textBuf.charAt(charPos);

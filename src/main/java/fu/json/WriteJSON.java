@@ -9,13 +9,13 @@ public class WriteJSON
 	/** Write new lines? */
 	private boolean newline = false;
 	/** Indent? */
-	private boolean intent = false;
+	private boolean indent = false;
 	/** Write outer brackets? */
 	private boolean outerBrackets = false;
 	/** Current level for {}-Objects. */
 	private int objlevel = 0;
 
-	/** Run the writing without newlines or intentations and without
+	/** Run the writing without newlines or indentations and without
 	    outer brackets.
 	*/
 	public WriteJSON()
@@ -24,10 +24,10 @@ public class WriteJSON
 
 	/** Run. */
 	public WriteJSON (boolean newline,
-		boolean intent, boolean outerBrackets)
+		boolean indent, boolean outerBrackets)
 	{
 		this.newline = newline;
-		this.intent = intent;
+		this.indent = indent;
 		this.outerBrackets = outerBrackets;
 		if (outerBrackets) {
 			result.append('{');
@@ -49,7 +49,7 @@ public class WriteJSON
 	/** Start sub object. */
 	public void startObject (String key)
 	{
-		writeIntent();
+		writeIndent();
 		writeKey(key);
 		result.append("{");
 		writeNewline();
@@ -63,7 +63,7 @@ public class WriteJSON
 		// the object.
 		objlevel--;
 		removeLastKomma();
-		writeIntent();
+		writeIndent();
 		// The closing brace carries its own comma like any other value. A following closeObject or
 		// getResult removes it when it ends up last.
 		result.append("},");
@@ -88,7 +88,7 @@ public class WriteJSON
 	/** Write string value. */
 	public void writeString (String key, String value)
 	{
-		writeIntent();
+		writeIndent();
 		writeKey(key);
 		writeStringValue(value);
 		result.append(",");
@@ -98,7 +98,7 @@ public class WriteJSON
 	/** Write long value. */
 	public void writeLong (String key, long value)
 	{
-		writeIntent();
+		writeIndent();
 		writeKey(key);
 		writeLongValue(value);
 		result.append(",");
@@ -112,7 +112,7 @@ public class WriteJSON
 		// appended. This leaves the result unchanged.
 		if (Double.isInfinite(value) || Double.isNaN(value))
 			throw new IllegalArgumentException ("JSON cannot write NaN or Infinite");
-		writeIntent();
+		writeIndent();
 		writeKey(key);
 		writeDoubleValue(value);
 		result.append(",");
@@ -122,7 +122,7 @@ public class WriteJSON
 	/** Write boolean value. */
 	public void writeBoolean (String key, boolean value)
 	{
-		writeIntent();
+		writeIndent();
 		writeKey(key);
 		writeBooleanValue(value);
 		result.append(",");
@@ -132,7 +132,7 @@ public class WriteJSON
 	/** Write string array value. */
 	public void writeStringArray (String key, String[] value)
 	{
-		writeIntent();
+		writeIndent();
 		writeKey(key);
 		result.append("[");
 		for (int i = 0; i < value.length; i++) {
@@ -149,7 +149,7 @@ public class WriteJSON
 	/** Write long array value. */
 	public void writeLongArray (String key, long[] value)
 	{
-		writeIntent();
+		writeIndent();
 		writeKey(key);
 		result.append("[");
 		for (int i = 0; i < value.length; i++) {
@@ -168,7 +168,7 @@ public class WriteJSON
 		for (int i = 0; i < value.length; i++)
 			if (Double.isInfinite(value[i]) || Double.isNaN(value[i]))
 				throw new IllegalArgumentException ("JSON cannot write NaN or Infinite");
-		writeIntent();
+		writeIndent();
 		writeKey(key);
 		result.append("[");
 		for (int i = 0; i < value.length; i++) {
@@ -183,7 +183,7 @@ public class WriteJSON
 	/** Write boolean array value. */
 	public void writeBooleanArray (String key, boolean[] value)
 	{
-		writeIntent();
+		writeIndent();
 		writeKey(key);
 		result.append("[");
 		for (int i = 0; i < value.length; i++) {
@@ -203,11 +203,11 @@ public class WriteJSON
 			result.append("\n");
 	}
 
-	/** Write intent if intent.
+	/** Write indent if indent.
 	*/
-	private void writeIntent()
+	private void writeIndent()
 	{
-		if (intent) {
+		if (indent) {
 			// Each object level adds three spaces. For example, a value at objlevel 2 is preceded
 			// by six spaces.
 			for (int i = 0; i < objlevel; i++)
