@@ -52,7 +52,7 @@ public class LRUCache<T_KEY, T_VALUE> {
                 SmallestN<IO<T_KEY>> smallest = new SmallestN<IO<T_KEY>>(smallestSize);
                 Enumeration<T_KEY> enumeration = cache.keys();
                 while (enumeration.hasMoreElements()) {
-                    T_KEY cachedKey = (T_KEY) enumeration.nextElement();
+                    T_KEY cachedKey = enumeration.nextElement();
                     IO<T_VALUE> io = cache.get(cachedKey);
                     smallest.add(new IO<T_KEY>(io.i, cachedKey));
                 }
@@ -63,7 +63,7 @@ public class LRUCache<T_KEY, T_VALUE> {
             }
         }
         // Every put takes a fresh timestamp, so reinserting a key marks it most recent.
-        cache.put(key, new IO(logicalWatch++, value));
+        cache.put(key, new IO<T_VALUE>(logicalWatch++, value));
     }
 
     public synchronized T_VALUE get(T_KEY key) {
@@ -83,7 +83,7 @@ public class LRUCache<T_KEY, T_VALUE> {
 
     protected Enumeration<T_KEY> cachedKeys() {
         return cache.keys();
-    }	// -------------------------
+    }
 
     /**
      * Reflects only the most recent get call on this cache.

@@ -34,7 +34,6 @@ public class PackedBitArray {
 			throw new IndexOutOfBoundsException("Index "+i+" not in 0..."+(length-1));
 		int arr_i = i / 8;
 		int bit_i = i % 8;
-		// Bit 7 set makes the byte negative, so > 0 returns false for indices with i % 8 == 7.
 		return (array[arr_i]&(1<<bit_i)) > 0;
 	}
 }
