@@ -110,9 +110,9 @@ public class ESI
 		{
 			// Both leaves have the same bit length, so this alignment normally changes nothing. It
 			// makes sure the loop below compares tiles of one layer.
-			int endOfPattern = Long.toBinaryString(index_min).length() - Long.toBinaryString(index_max).length();
-			if (endOfPattern > 0) index_min = index_min >> endOfPattern;
-			else if (endOfPattern < 0) index_max = index_max >> Math.abs(endOfPattern);
+			int lengthDifference = Long.toBinaryString(index_min).length() - Long.toBinaryString(index_max).length();
+			if (lengthDifference > 0) index_min = index_min >> lengthDifference;
+			else if (lengthDifference < 0) index_max = index_max >> Math.abs(lengthDifference);
 			// Each step drops one layer until the tiles match, e.g. 1010 and 1011 give 101. Both
 			// start with the leading 1, so at worst it ends at the root 1.
 			while ((index_min ^ index_max) != 0)

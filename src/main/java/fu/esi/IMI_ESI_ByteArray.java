@@ -48,21 +48,21 @@ public class IMI_ESI_ByteArray extends IMI_ESI<byte[]> {
 			IntervalSearchableList<DDDDO<byte[]>> vals = objects1[i]; //Attention index1 is written to the file
 			for (int j=0;j<vals.size();++j)
 			{
-				DDDDO<byte[]> ddddo = vals.getObjectByIndex(j);
+				DDDDO<byte[]> entry = vals.getObjectByIndex(j);
 				// 180 degrees becomes 1,800,000,000, which is inside int range. Precision is 10^-7
 				// degree.
-				final int min_lat = (int) Math.round(ddddo.d1 * 10000000);
-				final int max_lat = (int) Math.round(ddddo.d2 * 10000000);
-				final int min_lon = (int) Math.round(ddddo.d3 * 10000000);
-				final int max_lon = (int) Math.round(ddddo.d4 * 10000000);
+				final int min_lat = (int) Math.round(entry.d1 * 10000000);
+				final int max_lat = (int) Math.round(entry.d2 * 10000000);
+				final int min_lon = (int) Math.round(entry.d3 * 10000000);
+				final int max_lon = (int) Math.round(entry.d4 * 10000000);
 				out.writeInt(min_lat);
 				out.writeInt(max_lat);
 				out.writeInt(min_lon);
 				out.writeInt(max_lon);
-				int len = ddddo.obj.length; 
+				int len = entry.obj.length; 
 				if (len > 255) throw new RuntimeException("IMI_ESI_ByteArray cannot store byte[] with length larger than 255");
 				out.writeByte(len & 0xFF);
-				out.write(ddddo.obj, 0, len);
+				out.write(entry.obj, 0, len);
 			}
 		}
 	}

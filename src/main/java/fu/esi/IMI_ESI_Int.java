@@ -83,17 +83,13 @@ public class IMI_ESI_Int
 			IntervalSearchableList<int[]> vals = objects1[i]; //Attention index1 is written to the file
 			for (int j=0;j<vals.size();++j)
 			{
-				int[] ddddo = vals.getObjectByIndex(j);
+				int[] entry = vals.getObjectByIndex(j);
 				// The stored integers are written as they are, with no second rounding.
-				final int min_lat = ddddo[0];
-				final int max_lat = ddddo[1];
-				final int min_lon = ddddo[2];
-				final int max_lon = ddddo[3];
-				out.writeInt(min_lat);
-				out.writeInt(max_lat);
-				out.writeInt(min_lon);
-				out.writeInt(max_lon);
-				out.writeInt(ddddo[4]);
+				out.writeInt(entry[0]);
+				out.writeInt(entry[1]);
+				out.writeInt(entry[2]);
+				out.writeInt(entry[3]);
+				out.writeInt(entry[4]);
 			}
 		}
 	}

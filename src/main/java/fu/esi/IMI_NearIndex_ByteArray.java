@@ -70,22 +70,22 @@ public class IMI_NearIndex_ByteArray extends IMI_NearIndex<byte[]>
 			IntervalSearchableList<DDDDO<DDO<byte[]>>> vals = imi_esi.objects1[i]; //Attention index1 is written to the file
 			for (int j=0;j<vals.size();++j)
 			{
-				DDDDO<DDO<byte[]>> ddddo = vals.getObjectByIndex(j);
-				final int min_lat = (int) Math.round(ddddo.d1 * 10000000);
-				final int max_lat = (int) Math.round(ddddo.d2 * 10000000);
-				final int min_lon = (int) Math.round(ddddo.d3 * 10000000);
-				final int max_lon = (int) Math.round(ddddo.d4 * 10000000);
+				DDDDO<DDO<byte[]>> entry = vals.getObjectByIndex(j);
+				final int min_lat = (int) Math.round(entry.d1 * 10000000);
+				final int max_lat = (int) Math.round(entry.d2 * 10000000);
+				final int min_lon = (int) Math.round(entry.d3 * 10000000);
+				final int max_lon = (int) Math.round(entry.d4 * 10000000);
 				out.writeInt(min_lat);
 				out.writeInt(max_lat);
 				out.writeInt(min_lon);
 				out.writeInt(max_lon);
-				int len = ddddo.obj.obj.length;
+				int len = entry.obj.obj.length;
 				// The length must fit the unsigned byte that the constructor reads back.
 				if (len > 255) throw new RuntimeException("IMI_NearIndex_ByteArray cannot store byte[] with length larger than 255");
 				out.writeByte(len & 0xFF);
-				out.write(ddddo.obj.obj, 0, len);
-				final int lat_on_line = (int) Math.round(ddddo.obj.d1 * 10000000);
-				final int lon_on_line = (int) Math.round(ddddo.obj.d2 * 10000000);
+				out.write(entry.obj.obj, 0, len);
+				final int lat_on_line = (int) Math.round(entry.obj.d1 * 10000000);
+				final int lon_on_line = (int) Math.round(entry.obj.d2 * 10000000);
 				out.writeInt(lat_on_line);
 				out.writeInt(lon_on_line);
 			}

@@ -32,7 +32,7 @@ public class IMI_NearIndex_Int {
 
  /**
   * Reads the layout that writeToStream produces: maxMeters, a count, then seven ints per entry
-  * (box low x, low y, high x, high y, id, point x, point y). Degrees are stored as ints in units
+  * (box min lat, max lat, min lon, max lon, id, point lon, point lat). Degrees are stored as ints in units
   * of 1E-7, so 134050000 reads back as 13.405.
   */
  public IMI_NearIndex_Int(DataInputStream fin) throws IOException  {
@@ -40,14 +40,14 @@ public class IMI_NearIndex_Int {
    maxMeters=fin.readDouble(); 
    int len=fin.readInt();
    for(int i=0;i<len;i++) {
-     int lowx=fin.readInt();
-     int lowy=fin.readInt();
-     int highx=fin.readInt();
-     int highy=fin.readInt();
+     int minLat=fin.readInt();
+     int maxLat=fin.readInt();
+     int minLon=fin.readInt();
+     int maxLon=fin.readInt();
      int id=fin.readInt();
-     int ox=fin.readInt();
-     int oy=fin.readInt();
-     imi_esi.register(new DDI((double)ox/1E7,(double)oy/1E7,id),(double)lowx/1E7,(double)lowy/1E7,(double)highx/1E7,(double)highy/1E7);
+     int lon=fin.readInt();
+     int lat=fin.readInt();
+     imi_esi.register(new DDI(lon/1E7,lat/1E7,id),minLat/1E7,maxLat/1E7,minLon/1E7,maxLon/1E7);
    }  
    imi_esi.close(); 
    // Set from the count, because a stream of zero entries must still make getNearestTo return
@@ -62,23 +62,23 @@ public class IMI_NearIndex_Int {
    int len=0;
    // The count has to precede the records, so all 63 lists objects1[0..62] are summed before
    // anything is written.
-   for(int i=0;i<=62;i++) {
+   for(int i=0;i<=ESI.maxLayer;i++) {
      len+=imi_esi.objects1[i].size();
    }
    fout.writeInt(len);
-   for(int i=0;i<=62;i++) {
-     IntervalSearchableList isList=imi_esi.objects1[i];
+   for(int i=0;i<=ESI.maxLayer;i++) {
+     IntervalSearchableList<DDDDO<DDI>> isList=imi_esi.objects1[i];
      for(int j=0;j<isList.size();j++) {
-       DDDDO ddddo=(DDDDO)isList.getObjectByIndex(j); 
+       DDDDO<DDI> entry=isList.getObjectByIndex(j); 
        // Rounds to 1E-7 degree. Longitudes up to ±180 give at most ±1.8E9, which still fits an
        // int.
-       fout.writeInt((int)Math.round(ddddo.d1*1E7));
-       fout.writeInt((int)Math.round(ddddo.d2*1E7));
-       fout.writeInt((int)Math.round(ddddo.d3*1E7));
-       fout.writeInt((int)Math.round(ddddo.d4*1E7));
-       fout.writeInt(((DDI)ddddo.obj).i);       
-       fout.writeInt((int)Math.round(((DDI)ddddo.obj).d1*1E7));
-       fout.writeInt((int)Math.round(((DDI)ddddo.obj).d2*1E7));
+       fout.writeInt((int)Math.round(entry.d1*1E7));
+       fout.writeInt((int)Math.round(entry.d2*1E7));
+       fout.writeInt((int)Math.round(entry.d3*1E7));
+       fout.writeInt((int)Math.round(entry.d4*1E7));
+       fout.writeInt(entry.obj.i);       
+       fout.writeInt((int)Math.round(entry.obj.d1*1E7));
+       fout.writeInt((int)Math.round(entry.obj.d2*1E7));
      } 
    }
  }
@@ -111,28 +111,28 @@ public class IMI_NearIndex_Int {
    if (!closed) throw new RuntimeException("NearIndex has to be closed first before a getNearestTo"); 
    if (empty) return null;  
    // A zero-size rectangle at the query point returns every point whose box contains it.
-   ArrayList<DDI> list=(ArrayList)imi_esi.get(lat,lat,lon,lon,false);
+   ArrayList<DDI> list=imi_esi.get(lat,lat,lon,lon,false);
    if (list.size()==0) return null;
    // Starting at maxMeters means only candidates strictly closer than maxMeters count; if there
    // are none, the result is null.
    double min=maxMeters;
-   double x=-1;
-   double y=-1;
+   double nearestLon=-1;
+   double nearestLat=-1;
    int id=-1;
    boolean found=false;
    for(DDI ddi: list) {
-     double mt=Spherical.greatCircleMeters(ddi.d2,ddi.d1,lat,lon);
-     if (mt<min) {
-       min=mt;
-       x=ddi.d1;
-       y=ddi.d2;
+     double meters=Spherical.greatCircleMeters(ddi.d2,ddi.d1,lat,lon);
+     if (meters<min) {
+       min=meters;
+       nearestLon=ddi.d1;
+       nearestLat=ddi.d2;
        id=ddi.i;  
        found=true;   
      }
    }
    if (!found) return null;
    // Fields are the distance in meters, the point's lon and lat, and its id.
-   return new DDDI(min,x,y,id);
+   return new DDDI(min,nearestLon,nearestLat,id);
  }
   
 }
