@@ -304,7 +304,7 @@ public class LSIClass {
     StringBuffer sb = new StringBuffer();
     for (int i=0; i<sa.size(); i++) {
       if (i > 0) sb.append(", ");
-      sb.append((String)sa.get(i));
+      sb.append(sa.get(i));
     }
     return sb.toString();
   }
@@ -468,12 +468,12 @@ public class LSIClass {
         if (i < 0) throw new IllegalArgumentException("Class " + myClassName + " has illegal CONSUME statement (no ';' found)");
         // The substring offsets here and below are the lengths of the matched prefixes, 8 for
         // "CONSUME=".
-        String beatsString = osmTags.substring(8, i);
+        String consumeString = osmTags.substring(8, i);
         osmTags = osmTags.substring(i+1);
         // An empty list still splits into one empty entry, which then fails the key==value check
         // below.
-        String[] ss = beatsString.split(",");
-        if (ss.length == 0) throw new IllegalArgumentException("Class " + myClassName + " has illegal CONSUME statement ('" + beatsString + "')");
+        String[] ss = consumeString.split(",");
+        if (ss.length == 0) throw new IllegalArgumentException("Class " + myClassName + " has illegal CONSUME statement ('" + consumeString + "')");
         consume = new ArrayList<String[]>();
         for (int ssi=0; ssi<ss.length; ssi++) {
           String s = ss[ssi];
@@ -658,7 +658,7 @@ public class LSIClass {
         // before it. That sibling sits at size()-2 because this class was already appended above.
         // The first child starts one step after the upper class itself. Example: below 30000000
         // with children at level 5, auto-numbered siblings get 30100000, 30200000 and so on.
-        if (upperClass.subClasses.size() > 1) h = ((LSIClass)upperClass.subClasses.get(upperClass.subClasses.size()-2)).lsiClass;
+        if (upperClass.subClasses.size() > 1) h = upperClass.subClasses.get(upperClass.subClasses.size()-2).lsiClass;
         this.lsiClass = h + digits[level];
       }
       // This keeps the child inside the digits reserved by its parent. With 100 subclasses at
@@ -714,7 +714,7 @@ public class LSIClass {
     String s = propertyDef.trim();
     if (s.indexOf(":") < 0) s = "STRING:" + s;
     for (int i=0; i<PROPERTY_TYPES.length; i++) {
-      String propTypeToken = (String)PROPERTY_TYPES[i] + ":";
+      String propTypeToken = PROPERTY_TYPES[i] + ":";
       if (s.startsWith(propTypeToken)) return new IO<String>(i, s.substring(propTypeToken.length()).trim());
     }
     return null;
@@ -724,10 +724,10 @@ public class LSIClass {
    * True only when the argument is one of this class's upper classes at any depth; a class is not
    * its own son.
    */
-  public boolean isSonOf (LSIClass son) {
+  public boolean isSonOf (LSIClass ancestor) {
     LSIClass up = this.upperClass;
     while (up != null) {
-      if (up == son) return true;
+      if (up == ancestor) return true;
       up = up.upperClass;
     }
     return false;
@@ -771,12 +771,12 @@ public class LSIClass {
   /**
    * Returns one value per entry of properties, null where no tag matched or none had a valid
    * value. Several tags can land on one property through key synonyms; their differing values are
-   * joined with ';' and counted in confl12. The three maps may be null to skip the statistics.
+   * joined with ';' and counted in conflicts. The three maps may be null to skip the statistics.
    */
   public String[] getProperties (OSMTags osmTags, HashMap<String, IO<HashMap<String,Integer>>> wrongTyped, HashMap<String, HashMap<String,Integer>> propertyHisto, HashMap<String, Integer> combinations) {
     String[] r = new String[properties.length];
     String[] ortag = new String[properties.length];
-    int[] confl12 = new int[properties.length];
+    int[] conflicts = new int[properties.length];
     for (int ti=0; ti<osmTags.numTags(); ti++) {
       String k = osmTags.key(ti);
       // Tag keys go through the same synonyms, so "color" and "colour" both fill "colour".
@@ -1029,7 +1029,7 @@ public class LSIClass {
           ortag[i] = ortag[i] + osmTags.keys[ti] + "=" + osmTags.valuesOrg[ti];
           if (r[i] == null) r[i] = v;
           else if (!(";" + r[i] + ";").contains(";" + v + ";")) {
-            confl12[i]++;
+            conflicts[i]++;
             r[i] = r[i] + ";" + v;
           }
           enterPropertyHisto(propertyHisto, k);
@@ -1041,7 +1041,7 @@ public class LSIClass {
     }
     if (combinations != null) {
       for (int i=0; i<ortag.length; i++) {
-        if (confl12[i] >= 1) { // not unique
+        if (conflicts[i] >= 1) { // not unique
           // Example key: tags color=red and colour=blue give "color=red & colour=blue ->
           // colour=#FF0000;#0000FF".
           String s = ortag[i] + " -> " + properties[i] + "=" + r[i];
@@ -1061,7 +1061,7 @@ public class LSIClass {
     String k = v.trim().toLowerCase();
     if (values != null && values.contains(k)) return k;
     if (synonyms != null) {
-      String v0 = (String)synonyms.get(k);
+      String v0 = synonyms.get(k);
       if (v0 != null) return v0;
     }
     return null;
@@ -1141,7 +1141,7 @@ public class LSIClass {
   public void consumeTags (OSMTags osmTags) {
     for (int i=0; i<osmTags.cntEntries; i++) {
       for (int c=0; c<consume.size(); c++) {
-        String[] kv = (String[])consume.get(c);
+        String[] kv = consume.get(c);
         if (osmTags.keys[i].equals(kv[0]) && osmTags.values[i].equals(kv[1])) {
           osmTags.used[i] = 4;
         }

@@ -455,7 +455,7 @@ public class LSIClassCentre
       {
       OO<String, ArrayList<LSIClass>> iconnameclasses = list.get(i);
       ArrayList<LSIClass> ms = iconnameclasses.obj2;
-      System.out.print((String)iconnameclasses.obj1+": ");
+      System.out.print(iconnameclasses.obj1+": ");
       for (int j=0; j<ms.size(); j++)
         {
         LSIClass m = ms.get(j);
@@ -526,9 +526,9 @@ public class LSIClassCentre
       for (int i=0; i<sortedClasses.size(); i++)
         {
         LSIClass l = sortedClasses.get(i);
-        // The two low bits of dorendaFlags (mask 3) count as the map-painting marker; a class with
-        // either bit set is expected to have an icon.
-        if (l.iconImage==null && (l.dorendaFlags&3)!=0)
+        // The two low bits of dorendaFlags (POI_SHOW_MASK) count as the map-painting marker; a
+        // class with either bit set is expected to have an icon.
+        if (l.iconImage==null && (l.dorendaFlags&LSIClass.POI_SHOW_MASK)!=0)
           {
           String msg = "LSIClass "+ l.classToken
               +": dorenda flag indicates map painting, but there is no iconImage defined";
@@ -646,24 +646,24 @@ public class LSIClassCentre
     for (int i=0; i<sortedClasses.size(); i++)
       {
       LSIClass l = sortedClasses.get(i);
-      // The drawing assumes levels run up to 7, with 7 at the top, and turns them into indent
-      // depths 0 and up. Example: level 5 gives depth 2.
-      int level = 7-l.level;
-      int level1 = l.upperClass==null?0:7-l.upperClass.level;
-      for (int endl=level; endl<=7; endl++)
+      // Levels run up to MAX_LEVEL at the top and turn into indent depths 0 and up. Example:
+      // level 5 gives depth 2.
+      int level = LSIClass.MAX_LEVEL-l.level;
+      int level1 = l.upperClass==null?0:LSIClass.MAX_LEVEL-l.upperClass.level;
+      for (int endl=level; endl<=LSIClass.MAX_LEVEL; endl++)
         endSubclass.remove(endl);
       if (l.level>lastlevel
           || (l.level==lastlevel && l.subClasses!=null))
         {
         System.out.print("||   ");
-        for (int lv=0; lv<(7-lastlevel); lv++)
+        for (int lv=0; lv<(LSIClass.MAX_LEVEL-lastlevel); lv++)
           if (endSubclass.contains(lv))
             System.out.print("|   ");
           else
             System.out.print("    ");
         System.out.println();
         }
-      if (l.level==7) System.out.print("[]===");
+      if (l.level==LSIClass.MAX_LEVEL) System.out.print("[]===");
       else System.out.print("||   ");
       for (int lv1=0; lv1<level1; lv1++)
         if (endSubclass.contains(lv1))
@@ -759,50 +759,50 @@ public class LSIClassCentre
    * Do NOT blank in the token!
    *
    * @param token
-   * @param geomTypes
-   * @param lsiClass
-   * @param lsiClassEndRange
+   * @param upperToken
+   * @param number
+   * @param maxSubClasses
    * @param className
    * @param simplifiedName
    * @param synonymNames
    * @param iconImage
    * @param dorendaFlags
    * @param osmCondition
-   * @param summary
-   * @param description
+   * @param geomTypes
+   * @param closeLineRing
    */
   public static void def(
       String  token,
-      String  geomTypes,
-      int     lsiClass,
-      int     lsiClassEndRange,
+      String  upperToken,
+      int     number,
+      int     maxSubClasses,
       String  className,
       String  simplifiedName,
       String[] synonymNames,
       String  iconImage,
       int     dorendaFlags,
       String  osmCondition,
-      String  summary,
-      String  description)
+      String  geomTypes,
+      String  closeLineRing)
     {
-    def(token,geomTypes,lsiClass,lsiClassEndRange,className,simplifiedName,synonymNames,iconImage,
-        dorendaFlags,osmCondition,null,summary,description);
+    def(token,upperToken,number,maxSubClasses,className,simplifiedName,synonymNames,iconImage,
+        dorendaFlags,osmCondition,null,geomTypes,closeLineRing);
     } // def
 
   public static void def(
     String  token,
-    String  geomTypes,
-    int     lsiClass,
-    int     lsiClassEndRange,
+    String  upperToken,
+    int     number,
+    int     maxSubClasses,
     String  className,
     String  simplifiedName,
     String[] synonymNames,
     String  iconImage,
     int     dorendaFlags,
     String  osmCondition,
-    String[] consumeKeys,
-    String  summary,
-    String  description)
+    String[] properties,
+    String  geomTypes,
+    String  closeLineRing)
     {
     // A blank would break token-based lists, so definition stops the program at once. Duplicate
     // numbers or tokens are fatal too.
@@ -821,12 +821,12 @@ public class LSIClassCentre
     try
       {
       lsiClazz = new LSIClass(
-          token, geomTypes, lsiClass, lsiClassEndRange,
+          token, upperToken, number, maxSubClasses,
           className, simplifiedName, synonymNames, iconImage,
           dorendaFlags,
           osmCondition,
-          consumeKeys,
-          summary, description);
+          properties,
+          geomTypes, closeLineRing);
       }
     catch (Exception ex)
       {
@@ -1154,7 +1154,7 @@ public class LSIClassCentre
     {
     // Each hit pairs the condition's eval result (kept in the int slot) with its class; the later
     // rank step and the representative step both read that int.
-    ArrayList<IO<LSIClass>> hiperts = new ArrayList<IO<LSIClass>>();
+    ArrayList<IO<LSIClass>> hits = new ArrayList<IO<LSIClass>>();
     for (int i=0; i<sortedClasses.size(); i++)
       {
       LSIClass clazz = sortedClasses.get(i);
@@ -1200,22 +1200,22 @@ public class LSIClassCentre
               }
             explain(explanations, clazz.classToken+" is a hit with eval="+eval+", used tags: "+sb);
             }
-        hiperts.add(new IO<LSIClass>(eval,clazz));
+        hits.add(new IO<LSIClass>(eval,clazz));
         }
       }
     // The four explicit passes run in a fixed order: WIN lists, LOSE lists, WIN=* and then LOSE=*.
-    // Each pass walks i backwards so that hiperts.remove(i) never shifts an index that is still to
+    // Each pass walks i backwards so that hits.remove(i) never shifts an index that is still to
     // be visited. A removal inside a pass changes the set the later pairs are compared against.
-    if (applyExplicitRules && hiperts.size()>1)
+    if (applyExplicitRules && hits.size()>1)
       {
-      for (int i=hiperts.size()-1; i>=0; i--)
+      for (int i=hits.size()-1; i>=0; i--)
         {
-        LSIClass lli = hiperts.get(i).obj;
+        LSIClass lli = hits.get(i).obj;
         // This implements rule 1 and rule 2 of WIN. A hit is removed when another hit lists it
         // directly, or lists one of its ancestors whose tree flag ("+") is set.
-        jj: for (int j=0; j<hiperts.size(); j++)
+        jj: for (int j=0; j<hits.size(); j++)
           {
-          LSIClass llj = hiperts.get(j).obj;
+          LSIClass llj = hits.get(j).obj;
           if (i==j || llj.beats==null) continue;
           // 1) llj.beats includes lli
           if (StringUtil.indexOf(lli.classToken, llj.beats)>=0)
@@ -1226,7 +1226,7 @@ public class LSIClassCentre
             enterWinLose(winInfos, llj.classToken, lli.classToken);
             // Only lli is removed and the j loop is left at once, because index i is no longer
             // valid after the removal.
-            hiperts.remove(i);
+            hits.remove(i);
             break jj;
             }
           // 2) llj.beats includes an upper class of lli with tree flag
@@ -1240,7 +1240,7 @@ public class LSIClassCentre
                   "Remove "+lli.classToken
                       +" because "+llj.classToken+" has explicit WIN statement WIN=+"+up.classToken);
               enterWinLose(winInfos, llj.classToken, lli.classToken);
-              hiperts.remove(i);
+              hits.remove(i);
               break jj;
               }
             up = up.upperClass;
@@ -1249,12 +1249,12 @@ public class LSIClassCentre
         } // for i all classes
       // In the LOSE pass the loser is the class that owns the list. lli is removed when its own
       // beaten list names llj, or names an ancestor of llj whose tree flag is set.
-      for (int i=hiperts.size()-1; i>=0; i--)
+      for (int i=hits.size()-1; i>=0; i--)
         {
-        LSIClass lli = hiperts.get(i).obj;
-        jj: for (int j=0; j<hiperts.size(); j++)
+        LSIClass lli = hits.get(i).obj;
+        jj: for (int j=0; j<hits.size(); j++)
           {
-          LSIClass llj = hiperts.get(j).obj;
+          LSIClass llj = hits.get(j).obj;
           if (i==j || lli.beaten==null) continue;
           // 1) lli.beaten includes llj
           if (StringUtil.indexOf(llj.classToken, lli.beaten)>=0)
@@ -1263,7 +1263,7 @@ public class LSIClassCentre
                 "Remove "+lli.classToken
                     +" because "+lli.classToken+" has explicit LOSE statement LOSE="+llj.classToken);
             enterWinLose(loseInfos, lli.classToken, llj.classToken);
-            hiperts.remove(i);
+            hits.remove(i);
             break jj;
             }
           // 2) lli.beaten includes an upper class of llj with tree flag
@@ -1277,7 +1277,7 @@ public class LSIClassCentre
                   "Remove "+lli.classToken
                       +" because "+lli.classToken+" has explicit LOSE statement LOSE=+"+up.classToken);
               enterWinLose(loseInfos, lli.classToken, llj.classToken);
-              hiperts.remove(i);
+              hits.remove(i);
               break jj;
               }
             up = up.upperClass;
@@ -1286,12 +1286,12 @@ public class LSIClassCentre
         } // for i all classes
       // WIN=* drops every hit that has no WIN=* whenever at least one other hit has it. If every
       // hit has WIN=*, none is dropped.
-      for (int i=hiperts.size()-1; i>=0; i--)
+      for (int i=hits.size()-1; i>=0; i--)
         {
-        LSIClass lli = hiperts.get(i).obj;
-        for (int j=0; j<hiperts.size(); j++)
+        LSIClass lli = hits.get(i).obj;
+        for (int j=0; j<hits.size(); j++)
           {
-          LSIClass llj = hiperts.get(j).obj;
+          LSIClass llj = hits.get(j).obj;
           if (i==j) continue;
           if (llj.win && !lli.win)
             {
@@ -1299,19 +1299,19 @@ public class LSIClassCentre
                 "Remove "+lli.classToken
                     +" because "+llj.classToken+" has WIN=* statement");
             enterWinLose(winInfos, llj.classToken, lli.classToken);
-            hiperts.remove(i);
+            hits.remove(i);
             break;
             }
           } // all classes
         } // for i all classes
       // LOSE=* drops a hit with LOSE=* only while at least one hit without LOSE=* remains, so a
       // list made only of LOSE=* classes survives this pass unchanged.
-      for (int i=hiperts.size()-1; i>=0; i--)
+      for (int i=hits.size()-1; i>=0; i--)
         {
-        LSIClass lli = hiperts.get(i).obj;
-        for (int j=0; j<hiperts.size(); j++)
+        LSIClass lli = hits.get(i).obj;
+        for (int j=0; j<hits.size(); j++)
           {
-          LSIClass llj = hiperts.get(j).obj;
+          LSIClass llj = hits.get(j).obj;
           if (i==j) continue;
           if (lli.lose && !llj.lose)
             {
@@ -1319,7 +1319,7 @@ public class LSIClassCentre
                 "Remove "+lli.classToken
                     +" because it has LOSE=* statement");
             enterWinLose(loseInfos, lli.classToken, llj.classToken);
-            hiperts.remove(i);
+            hits.remove(i);
             break;
             }
           } // for j all classes
@@ -1329,7 +1329,7 @@ public class LSIClassCentre
     // The rank is the eval value. After the descending sort, index 0 holds a maximum, and every
     // entry below that maximum is removed. Ties at the maximum are all kept. Index 0 itself is
     // never visited because the loop stops at i>0.
-    if (keepHighestRank && hiperts.size()>1)
+    if (keepHighestRank && hits.size()>1)
       {
       Comparator<IO<LSIClass>> cmp = new Comparator<IO<LSIClass>>()
         {
@@ -1339,19 +1339,19 @@ public class LSIClassCentre
           return -Integer.compare(o1.i,o2.i);
           }
         }; //Comparator
-      Collections.sort(hiperts,cmp);
-      IO<LSIClass> best = hiperts.get(0);
+      Collections.sort(hits,cmp);
+      IO<LSIClass> best = hits.get(0);
       int maxRank = best.i;
       explain(explanations,
           "The highest rank has "+best.obj.classToken+" ("+maxRank+")");
-      for (int i=hiperts.size()-1; i>0; i--)
+      for (int i=hits.size()-1; i>0; i--)
         {
-        IO<LSIClass> p = hiperts.get(i);
+        IO<LSIClass> p = hits.get(i);
         if (p.i<maxRank)
           {
           explain(explanations,
               "Remove "+p.obj.classToken+" because the rank is too low ("+p.i+"<"+maxRank+")");
-          hiperts.remove(i);
+          hits.remove(i);
           }
         }
       }
@@ -1360,19 +1360,19 @@ public class LSIClassCentre
     // remain. Example: hits shop and shop_kiosk, where shop_kiosk is a son of shop, leave only
     // shop_kiosk.
     if (dropUpperClasses)
-      for (int i=hiperts.size()-1; i>=0; i--)
+      for (int i=hits.size()-1; i>=0; i--)
         {
-        LSIClass lli = hiperts.get(i).obj;
-        jj: for (int j=0; j<hiperts.size(); j++)
+        LSIClass lli = hits.get(i).obj;
+        jj: for (int j=0; j<hits.size(); j++)
           {
           if (i==j) continue;
-          LSIClass llj = hiperts.get(j).obj;
+          LSIClass llj = hits.get(j).obj;
           if (llj.isSonOf(lli))
             {
             explain(explanations,
                 "Remove "+lli.classToken
                 +" because it is an upper class of "+llj.classToken);
-            hiperts.remove(i);
+            hits.remove(i);
             break jj;
             }
           } // jj for
@@ -1394,9 +1394,9 @@ public class LSIClassCentre
         // Prüfe Anzahl der gemeinsamen Oberklassen, schmeiss bei > 1
         // ggf. die Oberklasse rein.
         uniqueUppers = new HashMap<LSIClass, Integer>();
-        for (int i=0; i<hiperts.size(); i++)
+        for (int i=0; i<hits.size(); i++)
           {
-          LSIClass lli = hiperts.get(i).obj;
+          LSIClass lli = hits.get(i).obj;
           LSIClass upper = lli.upperClass;
           if (upper!=null)
               {
@@ -1408,9 +1408,9 @@ public class LSIClassCentre
               }
           }
         uppersToAdd = new ArrayList<LSIClass>();
-        for (int i=hiperts.size()-1; i>=0; i--)
+        for (int i=hits.size()-1; i>=0; i--)
           {
-          LSIClass lli = hiperts.get(i).obj;
+          LSIClass lli = hits.get(i).obj;
           LSIClass upper = lli.upperClass;
           if (upper==null) continue;
           Integer cnt = uniqueUppers.get(upper);
@@ -1422,7 +1422,7 @@ public class LSIClassCentre
             explain(explanations,
                 "Remove "+lli.classToken
                 +" because a total of "+cnt+" have the same upper class "+upper.classToken);
-            hiperts.remove(i);
+            hits.remove(i);
             if (!uppersToAdd.contains(upper))
               uppersToAdd.add(upper);
             }
@@ -1430,7 +1430,7 @@ public class LSIClassCentre
         for (LSIClass add:uppersToAdd)
           {
           added++;
-          hiperts.add(new IO<LSIClass>(1,add));
+          hits.add(new IO<LSIClass>(1,add));
           explain(explanations,
               "Add "+add.classToken
               +" because it is a representant of multiple sub classes");
@@ -1441,14 +1441,14 @@ public class LSIClassCentre
           // This removes duplicate IO entries that are the same object, comparing by reference.
           // Entries created in different rounds are distinct objects, so two entries for the same
           // class are not merged here.
-          for (int i=hiperts.size()-1; i>=0; i--)
+          for (int i=hits.size()-1; i>=0; i--)
             for (int j=0; j<i; j++)
-              if (hiperts.get(i)==hiperts.get(j))
+              if (hits.get(i)==hits.get(j))
                 {
                 explain(explanations,
-                  "Remove "+hiperts.get(i).obj.classToken
+                  "Remove "+hits.get(i).obj.classToken
                   +" because it added multiple times as representant");
-                hiperts.remove(i);
+                hits.remove(i);
                 break;
                 }
           }
@@ -1458,19 +1458,19 @@ public class LSIClassCentre
       // Klassen raus.
       // ==> Gleiche Logik wie bei dropUpperClasses...
       if (dropUpperClasses && added>0)
-        for (int i=hiperts.size()-1; i>=0; i--)
+        for (int i=hits.size()-1; i>=0; i--)
           {
-          LSIClass lli = hiperts.get(i).obj;
-          jj: for (int j=0; j<hiperts.size(); j++)
+          LSIClass lli = hits.get(i).obj;
+          jj: for (int j=0; j<hits.size(); j++)
             {
             if (i==j) continue;
-            LSIClass llj = hiperts.get(j).obj;
+            LSIClass llj = hits.get(j).obj;
             if (lli.isSonOf(llj))
               {
               explain(explanations,
                   "Remove "+lli.classToken
                   +" because it is sub class of recently added upper class "+llj.classToken);
-              hiperts.remove(i);
+              hits.remove(i);
               break jj;
               }
             } // jj for
@@ -1478,7 +1478,7 @@ public class LSIClassCentre
       }
 
     ArrayList<LSIClass> clazzes = new ArrayList<LSIClass>();
-    for (IO<LSIClass> lcls:hiperts)
+    for (IO<LSIClass> lcls:hits)
       clazzes.add(lcls.obj);
     return clazzes;
     } // allClassesFor_

@@ -113,25 +113,25 @@ public class OSMTagConditions
 			Arrays.fill(used,0,opOSMTags.cntEntries,0);
 			for (int i=0; i<andConditions.size(); i++)
 			{
-				int andr = andConditions.get(i).eval(opOSMTags);
-				if ( andr == 0 )
+				int andResult = andConditions.get(i).eval(opOSMTags);
+				if ( andResult == 0 )
 					return 0;
 				// merge the tags used by this part, keeping exact uses
 				for (int j=0; j<opOSMTags.cntEntries; j++)
 				{
-					int ojuse = opOSMTags.used[j];
-					if ( ojuse > 0 )
+					int partUse = opOSMTags.used[j];
+					if ( partUse > 0 )
 					{
 						switch(used[j])
 						{
 						case 0 : 
 						case 1 : 
-							used[j] = ojuse;
+							used[j] = partUse;
 						}
 					}
 				}
-				if ( andr > result )
-					result = andr;
+				if ( andResult > result )
+					result = andResult;
 			}
 			opOSMTags.used = used;
 			return result;
@@ -150,21 +150,21 @@ public class OSMTagConditions
 			
 			for (int oo=0; oo<orConditions.size(); oo++)
 			{
-				ArrayList<OSMTagCondition> andConditions = orConditions.get(oo);
+				ArrayList<OSMTagCondition> ands = orConditions.get(oo);
 				boolean andmatch = true;
 				int bestCndResult = 0;
-				for (int ao=0; ao<andConditions.size(); ao++)
+				for (int ao=0; ao<ands.size(); ao++)
 				{
-					OSMTagCondition cnd = andConditions.get(ao);
-					int crma = cnd.eval(opOSMTags);
-					if ( crma == 0 )
+					OSMTagCondition cnd = ands.get(ao);
+					int condResult = cnd.eval(opOSMTags);
+					if ( condResult == 0 )
 					{
 						andmatch = false;
 						break;
 					}
-					if ( crma > bestCndResult )
+					if ( condResult > bestCndResult )
 					{
-						bestCndResult = crma;
+						bestCndResult = condResult;
 					}
 				}
 	
@@ -221,15 +221,15 @@ public class OSMTagConditions
 		} 
 		else
 		{
-			int odist = 0;
+			int offset = 0;
 			for (OSMTagConditions s : andConditions)
 			{
 				// nr is first reduced by the alternatives of earlier parts; an nr beyond the total
 				// returns null.
-				if ( nr - odist < s.orConditions.size() )
-					return s.orConditions.get(nr-odist); 
+				if ( nr - offset < s.orConditions.size() )
+					return s.orConditions.get(nr-offset); 
 				
-				odist += s.orConditions.size();
+				offset += s.orConditions.size();
 			}
 		}
 		return null;
