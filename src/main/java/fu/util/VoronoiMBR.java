@@ -18,13 +18,13 @@ import java.util.ArrayList;
 
 /**
  * For each site, builds the polygon of circumcentres of its Delaunay triangles and uses its
- * bounding box, limited to googleEarthEffect around the site, as the cell's bounds.
+ * bounding box, limited to maxMeters around the site, as the cell's bounds.
  */
 public class VoronoiMBR<T>
 {
     private static final GeometryFactory geomFact = new GeometryFactory();
     
-    public void computeVoronoiMBRs(ArrayList<D6OO<T,Polygon>> cells, double googleEarthEffect, boolean doClipPolygon)
+    public void computeVoronoiMBRs(ArrayList<D6OO<T,Polygon>> cells, double maxMeters, boolean doClipPolygon)
     {
         DelaunayTriangulationBuilder d = new DelaunayTriangulationBuilder();
         @SuppressWarnings("unchecked")
@@ -70,8 +70,8 @@ public class VoronoiMBR<T>
         for (int dot = 0; dot < cells.size(); dot++)
         {
             D6OO<T,Polygon> cell = cells.get(dot);
-            double cellLatitude = cell.d2;
-            double cellLongitude = cell.d1;
+            double cellLongitude = cell.d2;
+            double cellLatitude = cell.d1;
             ArrayList<int[]> neighbourTriangle = neighbourTriangleDots[dot];
             Coordinate[] points = new Coordinate[neighbourTriangle.size()];
             // A single failed circumcentre makes the hull incomplete, so the cell falls back to
@@ -81,15 +81,15 @@ public class VoronoiMBR<T>
             {
                 int[] neighbour = neighbourTriangle.get(point);
                 D6OO<T,Polygon> neighbour1P = cells.get(neighbour[0]);
-                double neighbour1PLatitude = neighbour1P.d2;
-                double neighbour1PLongitude = neighbour1P.d1;
+                double neighbour1PLongitude = neighbour1P.d2;
+                double neighbour1PLatitude = neighbour1P.d1;
                 D6OO<T,Polygon> neighbour2P = cells.get(neighbour[1]);
-                double neighbour2PLatitude = neighbour2P.d2;
-                double neighbour2PLongitude = neighbour2P.d1;
+                double neighbour2PLongitude = neighbour2P.d2;
+                double neighbour2PLatitude = neighbour2P.d1;
                 try
                 {
-                    double[] circleCenter = Spherical.circleCenterFromThreePoints(cellLongitude, cellLatitude, neighbour1PLongitude,
-                            neighbour1PLatitude, neighbour2PLongitude, neighbour2PLatitude);
+                    double[] circleCenter = Spherical.circleCenterFromThreePoints(cellLatitude, cellLongitude, neighbour1PLatitude,
+                            neighbour1PLongitude, neighbour2PLatitude, neighbour2PLongitude);
                     points[point] = new Coordinate(circleCenter[1], circleCenter[0]);
                 }
                 catch (IllegalArgumentException e)
@@ -98,11 +98,11 @@ public class VoronoiMBR<T>
                     fault = true;
                 }
             }
-            // Default bounds: googleEarthEffect north, south, east and west of the site.
-            double north = Spherical.latitudeNorthOf(cellLongitude, cellLatitude, googleEarthEffect);
-            double south = Spherical.latitudeNorthOf(cellLongitude, cellLatitude, -googleEarthEffect);
-            double east = Spherical.longitudeEastOf(cellLongitude, cellLatitude, googleEarthEffect);
-            double west = Spherical.longitudeEastOf(cellLongitude, cellLatitude, -googleEarthEffect);
+            // Default bounds: maxMeters north, south, east and west of the site.
+            double north = Spherical.latitudeNorthOf(cellLatitude, cellLongitude, maxMeters);
+            double south = Spherical.latitudeNorthOf(cellLatitude, cellLongitude, -maxMeters);
+            double east = Spherical.longitudeEastOf(cellLatitude, cellLongitude, maxMeters);
+            double west = Spherical.longitudeEastOf(cellLatitude, cellLongitude, -maxMeters);
             double northB = north;
             double southB = south;
             double eastB = east;
@@ -114,18 +114,18 @@ public class VoronoiMBR<T>
                 Geometry ch = convexHull.getConvexHull();
                 if (ch instanceof Polygon)
                 {
-                    Polygon chMinimumRectangle = (Polygon) ch;
-                    // The hull is only used when it contains the site. This test builds the point
-                    // as (d1, d2), the reverse order of the sites.
-                    if (chMinimumRectangle.contains(geomFact.createPoint(new Coordinate(cellLatitude, cellLongitude))))
+                    Polygon hull = (Polygon) ch;
+                    // The hull is only used when it contains the site, built as (lon, lat) like
+                    // the sites.
+                    if (hull.contains(geomFact.createPoint(new Coordinate(cellLongitude, cellLatitude))))
                     {
-                        if (doClipPolygon) cell.obj2 = chMinimumRectangle;
-                        Envelope envelope = chMinimumRectangle.getEnvelopeInternal();
+                        if (doClipPolygon) cell.obj2 = hull;
+                        Envelope envelope = hull.getEnvelopeInternal();
                         northB = envelope.getMaxY();
                         southB = envelope.getMinY();
                         eastB = envelope.getMaxX();
                         westB = envelope.getMinX();
-                        // Limit the bounds to the googleEarthEffect distance around the site:
+                        // Limit the bounds to the maxMeters distance around the site:
                         boolean complexGeometry = false;
                         if (northB > north)
                         {
