@@ -53,9 +53,9 @@ public class ConcaveHullGenerator {
 		Polygon cHPoly = (Polygon) cH;
 		// Only the outer boundary is returned; holes are dropped. JTS rings are closed, so the
 		// last coordinate repeats the first.
-		LineString cHPoly2 = cHPoly.getExteriorRing();
-		for (int i = 0; i < cHPoly2.getNumPoints(); i++) {
-			Coordinate pt = cHPoly2.getCoordinateN(i);
+		LineString ring = cHPoly.getExteriorRing();
+		for (int i = 0; i < ring.getNumPoints(); i++) {
+			Coordinate pt = ring.getCoordinateN(i);
 			double[] coord = { pt.x, pt.y };
 			outputCoords.add(coord);
 		}

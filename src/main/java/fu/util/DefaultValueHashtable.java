@@ -20,26 +20,24 @@ public class DefaultValueHashtable<K, V> {
 	}
 
 
-	@SuppressWarnings("unchecked")
 	public V get(Object key) {
-		Object ret = hash.get(key);
+		V ret = hash.get(key);
 		// The default is returned by reference and not stored, so every miss shares the same
 		// object.
 		if (ret == null)
 			return defaultValue;
 
-		return (V)ret;
+		return ret;
 	}
 
-	@SuppressWarnings("unchecked")
 	public V getOrPut(K key, V value) {
-		Object ret = hash.get(key);
+		V ret = hash.get(key);
 		if (ret == null) {
 			ret = value;
-			hash.put(key, (V)ret);
+			hash.put(key, ret);
 		}
 
-		return (V)ret;
+		return ret;
 	}
 
 	public void put(K key, V value) {

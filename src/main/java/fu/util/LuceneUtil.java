@@ -10,7 +10,6 @@ import java.util.HashSet;
 import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.analysis.TokenStream;
 import org.apache.lucene.analysis.tokenattributes.CharTermAttribute;
-import org.apache.lucene.analysis.tokenattributes.OffsetAttribute;
 import org.apache.lucene.index.Term;
 import org.apache.lucene.search.BooleanClause;
 import org.apache.lucene.search.BooleanClause.Occur;
@@ -37,15 +36,11 @@ public class LuceneUtil {
 		// The field name only reaches the analyzer, so any analyzer that varies its chain by field
 		// will tokenize as it does for "anyfield".
 		TokenStream stream = analyzer.tokenStream("anyfield", new StringReader(text));
-		OffsetAttribute offsetAtt = (OffsetAttribute) stream.addAttribute(OffsetAttribute.class);
-		CharTermAttribute termAtt = (CharTermAttribute) stream.addAttribute(CharTermAttribute.class);
-		// A TokenStream must be reset before the first incrementToken, and the attributes have to
-		// be added beforehand so the loop reads the same instances the stream fills.
+		CharTermAttribute termAtt = stream.addAttribute(CharTermAttribute.class);
+		// A TokenStream must be reset before the first incrementToken, and the attribute has to
+		// be added beforehand so the loop reads the same instance the stream fills.
 		stream.reset();
 		while (stream.incrementToken()) {
-			// The offsets are read but not returned; only the term text ends up in the list.
-			int startOffset = offsetAtt.startOffset();
-			int endOffset = offsetAtt.endOffset();
 			String term = termAtt.toString();
 			tokens.add(term);
 		}

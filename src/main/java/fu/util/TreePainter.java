@@ -458,10 +458,10 @@ public class TreePainter
         	break;        
         }
         ImageWriter writer = null;
-        Iterator iter = ImageIO.getImageWritersByFormatName("jpg");
+        Iterator<ImageWriter> iter = ImageIO.getImageWritersByFormatName("jpg");
         if (iter.hasNext())
         {
-            writer = (ImageWriter) iter.next();
+            writer = iter.next();
         }
         // The JPEG writer is assumed to exist; if none is registered, writer stays null and
         // setOutput throws.
