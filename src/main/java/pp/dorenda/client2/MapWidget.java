@@ -784,15 +784,15 @@ public class MapWidget extends JComponent implements MapUpdatedListener, MouseMo
 	 * updated only after a notification has gone out. With no listeners, or nothing changed and no
 	 * final flag, the method returns early and the remembered state stays as it was.
 	 */
-	private void informMapMoveListeners (boolean final_E) {
+	private void informMapMoveListeners (boolean dragStopped) {
 		if (mapMoveListener.size() == 0) return;
 		int info = 0;
 		// Bit 2: abschließende Bewegung, Bit 1: Mittelpunkt, Bit 4: Zoom, Bit 8: Winkel
-		if (final_E) info += 2;
+		if (dragStopped) info += MapMoveEvent.DRAG_STOP;
 		// Example: a drag that also ended gives 2 + 1 = 3; a zoom step alone gives 4.
-		if (actCenterLatitudeE6 != lastCenterLatitudeE6 || actCenterLongitudeE6 != lastCenterLongitudeE6) info += 1;
-		if (actZoomIndex != lastZoomIndex) info += 4;
-		if (actAngle != lastAngle) info += 8;
+		if (actCenterLatitudeE6 != lastCenterLatitudeE6 || actCenterLongitudeE6 != lastCenterLongitudeE6) info += MapMoveEvent.CHANGED_CENTER;
+		if (actZoomIndex != lastZoomIndex) info += MapMoveEvent.CHANGED_ZOOM;
+		if (actAngle != lastAngle) info += MapMoveEvent.CHANGED_ANGLE;
 		if (info == 0) return;
 		
 		MapMoveEvent mme = new MapMoveEvent (info, actCenterLatitudeE6, actCenterLongitudeE6, actZoomIndex, actAngle);
@@ -1415,7 +1415,7 @@ public class MapWidget extends JComponent implements MapUpdatedListener, MouseMo
 		int[] geo = currentProjection().pixel2geo(p.x, p.y);
 		// The conversion goes back from E6 to degrees and swaps the order to x = longitude, y =
 		// latitude.
-		return new Coordinate ((double) geo[1]/1000000d, (double) geo[0]/1000000d);
+		return new Coordinate (geo[1]/1000000d, geo[0]/1000000d);
 	}
 	
 	private boolean lightenedMap = false;

@@ -139,9 +139,9 @@ public class LCOverlay extends MapOverlay{
 				newPoints.add(point);
 			else{
 				int[] lastPoint = newPoints.get(newPoints.size()-1);
-				double dist_ =  Spherical.greatCircleMeters(lastPoint[0]/1e6, lastPoint[1]/1e6,
+				double meters =  Spherical.greatCircleMeters(lastPoint[0]/1e6, lastPoint[1]/1e6,
 					 		point[0]/1e6, point[1]/1e6);
-				if (dist_ >= dist)
+				if (meters >= dist)
 					newPoints.add(point);
 			}
 		}
@@ -299,9 +299,9 @@ public class LCOverlay extends MapOverlay{
 					ambs = new ArrayList<int[]>();
 					for (int i=0; i<points.size(); i++){
 						int[] point = points.get(i);
-						Boolean amb__ = ambiguousHash.get(""+point[0]+"#"+point[1]);
-						if (amb__ != null){
-							if (amb__.booleanValue()){
+						Boolean cached = ambiguousHash.get(""+point[0]+"#"+point[1]);
+						if (cached != null){
+							if (cached.booleanValue()){
 								System.out.println("Ambiguous point "+i+" was in Cache");
 								ambs.add(point);
 							}
@@ -426,8 +426,8 @@ public class LCOverlay extends MapOverlay{
 					//     Gap
 					//     Long
 					//     U-Turn
-					int allEmergencyCenterLatE6 = mapWidget.getCenterLatitudeE6();
-					int allEmergencyCenterLonE6 = mapWidget.getCenterLongitudeE6();
+					int centerLatE6 = mapWidget.getCenterLatitudeE6();
+					int centerLonE6 = mapWidget.getCenterLongitudeE6();
 					// Lists are checked in priority order; the map centres on the problem point
 					// nearest to the current centre in the first non-empty list.
 					for (ArrayList<int[]> list:new ArrayList[]{ambs, gaps, longs, uturns}){
@@ -438,10 +438,10 @@ public class LCOverlay extends MapOverlay{
 							int[] point = list.get(j);
 							// Distance is computed in long on E6 units because squared int
 							// differences can exceed the int range.
-							long dist2 = ((long)allEmergencyCenterLatE6 - point[0]) *
-								((long)allEmergencyCenterLatE6 - point[0]) +
-									((long)allEmergencyCenterLonE6 - point[1]) *
-								((long)allEmergencyCenterLonE6 - point[1]);
+							long dist2 = ((long)centerLatE6 - point[0]) *
+								((long)centerLatE6 - point[0]) +
+									((long)centerLonE6 - point[1]) *
+								((long)centerLonE6 - point[1]);
 							if (dist2 < bestDist2){
 								bestDist2 = dist2;
 								bestJ = j;
@@ -689,25 +689,25 @@ public class LCOverlay extends MapOverlay{
 		if (allRoutes != null){
 			for (int i=0; i<gaps.size(); i++){
 				int[] point = gaps.get(i);
-				mapWidget.paintFlag(g, Color.red, new Coordinate((double)point[1]/1e6, (double)point[0]/1e6), "Gap");
+				mapWidget.paintFlag(g, Color.red, new Coordinate(point[1]/1e6, point[0]/1e6), "Gap");
 			}
 			for (int i=0; i<longs.size(); i++){
 				int[] point = longs.get(i);
-				mapWidget.paintFlag(g, Color.red, new Coordinate((double)point[1]/1e6, (double)point[0]/1e6), "Long");
+				mapWidget.paintFlag(g, Color.red, new Coordinate(point[1]/1e6, point[0]/1e6), "Long");
 			}
 			for (int i=0; i<uturns.size(); i++){
 				int[] point = uturns.get(i);
-				mapWidget.paintFlag(g, Color.red, new Coordinate((double)point[1]/1e6, (double)point[0]/1e6), "U-turn");
+				mapWidget.paintFlag(g, Color.red, new Coordinate(point[1]/1e6, point[0]/1e6), "U-turn");
 			}
 			for (int i=0; i<ambs.size(); i++){
 				int[] point = ambs.get(i);
-				mapWidget.paintFlag(g, Color.red, new Coordinate((double)point[1]/1e6, (double)point[0]/1e6), "Ambig.");
+				mapWidget.paintFlag(g, Color.red, new Coordinate(point[1]/1e6, point[0]/1e6), "Ambig.");
 			}
 		}
 
 		// draw starting point green
 		if (points.size() > 0){
-			mapWidget.paintFlag(g, Color.green, new Coordinate((double)points.get(0)[1]/1e6, (double)points.get(0)[0]/1e6), "Start");
+			mapWidget.paintFlag(g, Color.green, new Coordinate(points.get(0)[1]/1e6, points.get(0)[0]/1e6), "Start");
 		}
 
 	}// paint
@@ -841,7 +841,7 @@ public class LCOverlay extends MapOverlay{
 		System.out.println("  success: "+success);
 		System.out.println("  failed:  "+fail);
 		if (success > 0)
-			System.out.println("  m/match: "+sumDist/(double)success);
+			System.out.println("  m/match: "+sumDist/success);
 	}// mapmatching1()
 
 	// perform mapmatching using graph-structure
@@ -858,38 +858,38 @@ public class LCOverlay extends MapOverlay{
 		int success1 = 0;
 		int fail2 = 0;
 		int success2 = 0;
-		// kes1[i] holds the candidate links of point i as returned by kNearestLinks (index 0 and 1
-		// are used as lat and lon, index 2 as distance); kes2[i] holds, index-aligned, a
+		// candidates[i] holds the candidate links of point i as returned by kNearestLinks (index 0 and 1
+		// are used as lat and lon, index 2 as distance); candidateCosts[i] holds, index-aligned, a
 		// one-element array with the accumulated cost of each candidate.
-		ArrayList[] kes1 = new ArrayList[points.size()];
-		ArrayList[] kes2 = new ArrayList[points.size()];
+		ArrayList[] candidates = new ArrayList[points.size()];
+		ArrayList[] candidateCosts = new ArrayList[points.size()];
 		
 		// compute all k-nearest links
 		for (int i=0; i<points.size(); i++){
 			int[] point = points.get(i);
 			try {
-				ArrayList<double[]> kne = donClient.kNearestLinks(point[0]/1e6, point[1]/1e6, COMPLEX_MAP_MATCHING_K);
-				kes1[i] = kne;
-				kes2[i] = new ArrayList();
-				for (int j=0; j<kes1[i].size(); j++)
-					kes2[i].add(new double[1]);
+				ArrayList<double[]> nearest = donClient.kNearestLinks(point[0]/1e6, point[1]/1e6, COMPLEX_MAP_MATCHING_K);
+				candidates[i] = nearest;
+				candidateCosts[i] = new ArrayList();
+				for (int j=0; j<candidates[i].size(); j++)
+					candidateCosts[i].add(new double[1]);
 			}
 			catch(Exception e){
 			}
 		}// for all lines: compute knearest link
 	
 		// for all pairs of consecutive points
-		for (int i=0; i<kes1.length-1; i++){
-			System.out.println("  Project point "+i+"-"+(i+1)+" of "+(kes1.length-1));
-			ArrayList<double[]> keis = kes1[i];
-			ArrayList<double[]> kength = kes1[i+1];
-			ArrayList keis2 = kes2[i];
-			ArrayList kength2 = kes2[i+1];
+		for (int i=0; i<candidates.length-1; i++){
+			System.out.println("  Project point "+i+"-"+(i+1)+" of "+(candidates.length-1));
+			ArrayList<double[]> fromCandidates = candidates[i];
+			ArrayList<double[]> toCandidates = candidates[i+1];
+			ArrayList fromCosts = candidateCosts[i];
+			ArrayList toCosts = candidateCosts[i+1];
 			// skip all, when no reachable projection point is found 
-			if (keis == null || keis.size() == 0 || kength == null || kength.size() == 0)
+			if (fromCandidates == null || fromCandidates.size() == 0 || toCandidates == null || toCandidates.size() == 0)
 				continue;
 			// skip 1:1, no routing is needed
-			if (keis.size()==1 && kength.size()==1)
+			if (fromCandidates.size()==1 && toCandidates.size()==1)
 				continue;
 
 			// compute all routes between pairs of all
@@ -897,24 +897,24 @@ public class LCOverlay extends MapOverlay{
 			double min = 10000000000.0;
 			int minI = -1;
 			int minJ = -1;
-			double[][] costs = new double[keis.size()][];
-			for (int j=0; j<keis.size(); j++){
-				costs[j] = new double[kength.size()];
-				double[] kei = (double[])keis.get(j);
-				for (int l=0; l<kength.size(); l++){
-					double[] ken = kength.get(l);
+			double[][] costs = new double[fromCandidates.size()][];
+			for (int j=0; j<fromCandidates.size(); j++){
+				costs[j] = new double[toCandidates.size()];
+				double[] from = fromCandidates.get(j);
+				for (int l=0; l<toCandidates.size(); l++){
+					double[] to = toCandidates.get(l);
 					try {
 						Route route =donClient.getRoute( 
-								kei[0], kei[1], ken[0], ken[1]);
+								from[0], from[1], to[0], to[1]);
 						double totalDist = 0;
-						for (int j_=0; j_<route.cntLinks(); j_++)
-							totalDist += Spherical.lineStringLength(route.getLink(j_).latitudes, route.getLink(j_).longitudes);
+						for (int n=0; n<route.cntLinks(); n++)
+							totalDist += Spherical.lineStringLength(route.getLink(n).latitudes, route.getLink(n).longitudes);
 						// Carries over the cost already spent to reach this candidate link from
 						// the previous pair, so the score accumulates along the trail.
-						totalDist += ((double[])keis2.get(j))[0];
+						totalDist += ((double[])fromCosts.get(j))[0];
 						// Projection distances are added at 1/50 weight, so 100 m of offset from
 						// the links costs as much as 2 m of route length.
-						totalDist += (kei[2] + ken[2])/50.0;
+						totalDist += (from[2] + to[2])/50.0;
 						costs[j][l] = totalDist;
 						if (totalDist < min){
 							min = totalDist;
@@ -934,38 +934,38 @@ public class LCOverlay extends MapOverlay{
 			// store the best combination
 			if (minI >= 0){
 				// first map point: only keep best links
-				ArrayList keis2New = new ArrayList();
-				keis2New.add(keis.get(minI));
-				kes1[i] = keis2New;
-				ArrayList kes2New = new ArrayList();
-				kes2New.add(keis2.get(minI));
-				kes2[i] = kes2New;
+				ArrayList bestFrom = new ArrayList();
+				bestFrom.add(fromCandidates.get(minI));
+				candidates[i] = bestFrom;
+				ArrayList bestFromCost = new ArrayList();
+				bestFromCost.add(fromCosts.get(minI));
+				candidateCosts[i] = bestFromCost;
 				// last map point: only keep best link
 				// for all others, only keep better combinations 
 				// (+ some treshold) for empty
 				// to keep e.g. costs[11][i] is set to min for all i's
-				if (i == kes1.length-2){
-					ArrayList keis1New = new ArrayList();
-					keis1New.add(kength.get(minJ));
-					kes1[i+1] = keis1New;
+				if (i == candidates.length-2){
+					ArrayList bestTo = new ArrayList();
+					bestTo.add(toCandidates.get(minJ));
+					candidates[i+1] = bestTo;
 
-					ArrayList kes2New2 = new ArrayList();
-					kes2New2.add(kength2.get(minJ));
-					kes2[i+1] = kes2New2;
+					ArrayList bestToCost = new ArrayList();
+					bestToCost.add(toCosts.get(minJ));
+					candidateCosts[i+1] = bestToCost;
 				}
 				else{					
 					// Runs backwards so that removing index j does not shift the indexes still to
-					// be checked; kength and kength2 are removed together to stay index-aligned.
-					for (int j=kength.size()-1; j>=0; j--){
+					// be checked; toCandidates and toCosts are removed together to stay index-aligned.
+					for (int j=toCandidates.size()-1; j>=0; j--){
 						// With K_2ND_POINT_THRESHOLD 1.1 and a best cost of 1000 m, candidates of
 						// the next point costing more than 1100 m are dropped; the survivors keep
 						// their cost for the next pair.
 						if (costs[minI][j] > min*COMPLEX_MAP_MATCHING_K_2ND_POINT_THRESHOLD){
-							kength.remove(j);
-							kength2.remove(j);
+							toCandidates.remove(j);
+							toCosts.remove(j);
 						}
 						else
-							((double[])kength2.get(j))[0] = costs[minI][j];
+							((double[])toCosts.get(j))[0] = costs[minI][j];
 					}
 				}
 			}
@@ -975,14 +975,14 @@ public class LCOverlay extends MapOverlay{
 		for (int i=0; i<points.size(); i++){
 			int[] point = points.get(i);
 			// Any point still having zero or several candidates keeps its original position.
-			if (kes1[i] == null || kes1[i].size() != 1){
+			if (candidates[i] == null || candidates[i].size() != 1){
 				fail1++;
 				continue;
 			}
-			ArrayList<double[]> kne = kes1[i];
+			ArrayList<double[]> nearest = candidates[i];
 				
-			point[0] = (int)Math.round(kne.get(0)[0]*1e6);
-			point[1] = (int)Math.round(kne.get(0)[1]*1e6);
+			point[0] = (int)Math.round(nearest.get(0)[0]*1e6);
+			point[1] = (int)Math.round(nearest.get(0)[1]*1e6);
 			success1++;
 		}// for all points
 
@@ -1012,7 +1012,7 @@ public class LCOverlay extends MapOverlay{
 		for (int i=0; i<savePoints.size(); i++){
 			int[] point = savePoints.get(i);
 			// Writes degrees as lat,lon, the same layout readFromFile reads without gprmc.
-			out.println(""+((double)point[0]/1e6)+","+((double)point[1]/1e6));
+			out.println(""+(point[0]/1e6)+","+(point[1]/1e6));
 		}
 		out.close();
 	}
