@@ -75,8 +75,8 @@ public class GaussianPositionModel {
                         dist2 = (p[0] - gk.getEasting()) * (p[0] - gk.getEasting())
                         + (p[1] - gk.getNorthing()) * (p[1] - gk.getNorthing());
                 } while ( maxDist >= 0 && dist2 > maxDist * maxDist);
-                // Converted back without the meridian from the mean; the shown code does not pass
-                // one.
+                // The easting carries the mean's zone in its millions digit, which toLatLong reads
+                // back.
                 LatLongPosition pll = GKPosition.toLatLong( new GKPosition( p[0], p[1]));
                 return new double[] { pll.getLatitude(), pll.getLongitude(), Math.sqrt(dist2) };
         }

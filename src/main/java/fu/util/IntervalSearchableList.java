@@ -22,7 +22,7 @@ public class IntervalSearchableList<T> {
 	public void add(long value, T obj) {
 		// Each value is paired with its object; adding marks the list unsorted until sort is
 		// called again.
-		list.add(new LO(value, obj));
+		list.add(new LO<T>(value, obj));
 		sorted=false;
 	}
 	
@@ -47,12 +47,12 @@ public class IntervalSearchableList<T> {
 		long maxValue=list.get(size0).l;
 		// The first index with value>=valueFrom and the last with value<=valueTo; if they cross,
 		// no element lies inside the range.
-		int lowerMinIndexBound=lowerBound(valueFrom, 0,size0, minValue, maxValue);
-		if (lowerMinIndexBound<0) return null;
-		int upperMinIndexBound=upperBound(valueTo, 0,size0, minValue, maxValue);
-		if (upperMinIndexBound<0) return null;
-		if (upperMinIndexBound<lowerMinIndexBound) return null;
-		return new int[]{lowerMinIndexBound,upperMinIndexBound};
+		int lowerIndex=lowerBound(valueFrom, 0,size0, minValue, maxValue);
+		if (lowerIndex<0) return null;
+		int upperIndex=upperBound(valueTo, 0,size0, minValue, maxValue);
+		if (upperIndex<0) return null;
+		if (upperIndex<lowerIndex) return null;
+		return new int[]{lowerIndex,upperIndex};
 	}
 	
 	public int size(){return list.size();}

@@ -22,7 +22,7 @@ package fu.util;
  * static {
  *    Profiler.defName(0, "Resize");
  *    Profiler.defName(1, "ganzSchnell");
- *    Profiler.defName(2, "bersicht");
+ *    Profiler.defName(2, "Übersicht");
  * }
  * </pre></UL>
  */
